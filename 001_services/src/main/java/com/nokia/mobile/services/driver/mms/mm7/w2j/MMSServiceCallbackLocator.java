@@ -1,0 +1,115 @@
+package com.nokia.mobile.services.driver.mms.mm7.w2j;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.Iterator;
+
+/**
+ * Client service for the callback port. Every stub it hands out is named after the current WSDD
+ * service name.
+ */
+public class MMSServiceCallbackLocator extends org.apache.axis.client.Service implements MMSServiceCallback {
+
+    // Use to get a proxy class for MMSServiceSOAPPortCallback
+    private final String MMSServiceSOAPPortCallback_address = "http://www.someplace/SOAPserviceEndpoint";
+
+    // The WSDD service name defaults to the port name.
+    private String MMSServiceSOAPPortCallbackWSDDServiceName = "MMSServiceSOAPPortCallback";
+
+    public String getMMSServiceSOAPPortCallbackAddress() {
+        return MMSServiceSOAPPortCallback_address;
+    }
+
+    public String getMMSServiceSOAPPortCallbackWSDDServiceName() {
+        return MMSServiceSOAPPortCallbackWSDDServiceName;
+    }
+
+    /**
+     * Only stubs created after this call pick up the new name.
+     */
+    public void setMMSServiceSOAPPortCallbackWSDDServiceName(String name) {
+        MMSServiceSOAPPortCallbackWSDDServiceName = name;
+    }
+
+    /**
+     * Uses the fixed address. A malformed URL is wrapped in ServiceException.
+     */
+    public MMSServicePortTypeCallback getMMSServiceSOAPPortCallback() throws javax.xml.rpc.ServiceException {
+       URL endpoint;
+        try {
+            endpoint = new URL(MMSServiceSOAPPortCallback_address);
+        }
+        catch (MalformedURLException e) {
+            throw new javax.xml.rpc.ServiceException(e);
+        }
+        return getMMSServiceSOAPPortCallback(endpoint);
+    }
+
+    /**
+     * Returns null if stub creation raises AxisFault, so callers must check the result.
+     */
+    public MMSServicePortTypeCallback getMMSServiceSOAPPortCallback(URL portAddress) throws javax.xml.rpc.ServiceException {
+        try {
+            MMSServiceSOAPBindingCallbackStub _stub = new MMSServiceSOAPBindingCallbackStub(portAddress, this);
+            _stub.setPortName(getMMSServiceSOAPPortCallbackWSDDServiceName());
+            return _stub;
+        }
+        catch (org.apache.axis.AxisFault e) {
+            return null;
+        }
+    }
+
+    private HashSet ports = null;
+
+    public java.rmi.Remote getPort(Class serviceEndpointInterface) throws javax.xml.rpc.ServiceException {
+        try {
+            // Matches MMSServicePortTypeCallback itself or any subtype, always at the fixed
+            // address.
+            if (com.nokia.mobile.services.driver.mms.mm7.w2j.MMSServicePortTypeCallback.class.isAssignableFrom(serviceEndpointInterface)) {
+                MMSServiceSOAPBindingCallbackStub _stub = new MMSServiceSOAPBindingCallbackStub(new URL(MMSServiceSOAPPortCallback_address), this);
+                _stub.setPortName(getMMSServiceSOAPPortCallbackWSDDServiceName());
+                return _stub;
+            }
+        }
+        catch (Throwable t) {
+            // Any failure, including URL construction, is reported as ServiceException.
+            throw new javax.xml.rpc.ServiceException(t);
+        }
+        throw new javax.xml.rpc.ServiceException("There is no stub implementation for the interface:  " + (serviceEndpointInterface == null ? "null" : serviceEndpointInterface.getName()));
+    }
+
+    /**
+     * Only the local part of portName is compared; its namespace is ignored.
+     */
+    public java.rmi.Remote getPort(javax.xml.namespace.QName portName, Class serviceEndpointInterface) throws javax.xml.rpc.ServiceException {
+        if (portName == null) {
+            return getPort(serviceEndpointInterface);
+        }
+        String inputPortName = portName.getLocalPart();
+        if ("MMSServiceSOAPPortCallback".equals(inputPortName)) {
+            return getMMSServiceSOAPPortCallback();
+        }
+        else  {
+            // For any other port name the interface decides the stub, and the stub then carries
+            // the caller's port name.
+            java.rmi.Remote _stub = getPort(serviceEndpointInterface);
+            ((org.apache.axis.client.Stub) _stub).setPortName(portName);
+            return _stub;
+        }
+    }
+
+    public javax.xml.namespace.QName getServiceName() {
+        // Service QName in the 3GPP MM7 namespace.
+        return new javax.xml.namespace.QName("http://www.3gpp.org/schemas/MMS/Rel510/MM7-service", "MMSServiceCallback");
+    }
+
+    public Iterator getPorts() {
+        // Built lazily. It holds one port QName with no namespace.
+        if (ports == null) {
+            ports = new HashSet();
+            ports.add(new javax.xml.namespace.QName("MMSServiceSOAPPortCallback"));
+        }
+        return ports.iterator();
+    }
+}

@@ -1,0 +1,4 @@
+package com.nokia.mobile.services.driver.sms.smpp34;
+
+/* synthetic */class SMSEngineImpl$1 {
+}

@@ -1,0 +1,69 @@
+package com.nokia.mobile.services.driver.sms.ucp.emu;
+
+import com.nokia.mobile.services.api.DriverException;
+import com.nokia.mobile.services.api.DriverRemoteException;
+import com.nokia.mobile.services.api.sms.SMSMessage;
+import com.nokia.mobile.services.driver.common.Configuration;
+import com.nokia.mobile.services.driver.common.log.Logger;
+import com.nokia.mobile.services.driver.sms.common.emu.SMSEmulator;
+import com.nokia.mobile.services.driver.sms.common.emu.SMSEmulatorException;
+import com.nokia.mobile.services.driver.sms.common.emu.SMSEmulatorWorker;
+import com.nokia.mobile.services.driver.sms.common.net.Connection;
+
+import java.util.Collection;
+
+/**
+ * The emulator is an agent which handles the communication between the UCP
+ * clients and the mobility driver.
+ */
+public class UCPEmulator extends SMSEmulator
+{
+	private static Logger m_logger = Logger.getLogger(UCPEmulator.class);
+
+	private UCPSMSCPDUFactory m_serverPDUFactory = UCPSMSCPDUFactory.createInstance();
+
+	/**
+	 * Constructs a driver emulator.
+	 * @param aName The emulator name.
+	 * @param aConf The emulator configuration
+	 */
+	public UCPEmulator(String aName, Configuration aConf)
+	{
+		super(aName, aConf);
+	}
+
+	public SMSEmulatorWorker createWorker(Connection aConnection)
+	{
+		m_logger.info("starting emulator worker");
+		
+		SMSEmulatorWorker serverWorker = new UCPEmulatorWorker("UCPEmulatorWorker" + aConnection.getPort(), aConnection);
+		serverWorker.setEmulator(this);
+		
+		return serverWorker;
+	}
+		
+	public Collection createPDUnits(SMSMessage aSMSMessage) throws DriverException
+	{
+		Collection pduUnits = m_serverPDUFactory.createDeliverMessagePDU(aSMSMessage);
+		return pduUnits;
+	}
+	
+	public void send(String aName, SMSMessage aSMSMessage) throws DriverException
+	{
+		try
+		{
+			sendMessage(aName, aSMSMessage);
+		}
+		catch (SMSEmulatorException sme)
+		{
+			// code 1: the client is not connected
+			if (sme.getCode() == 1)
+	    	{
+				throw new DriverRemoteException(sme.getMessage(), 9);
+	    	}
+
+			throw new DriverException("send to client " + aName + " message " + aSMSMessage + " exception", sme);
+		}
+	}
+		
+}
