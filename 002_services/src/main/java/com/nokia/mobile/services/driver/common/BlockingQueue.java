@@ -45,6 +45,14 @@ public class BlockingQueue
         }
     }
 
+    public int size()
+    {
+        synchronized (m_queue)
+        {
+            return m_queue.size();
+        }
+    }
+
     public Object pop()
     throws DriverException
     {

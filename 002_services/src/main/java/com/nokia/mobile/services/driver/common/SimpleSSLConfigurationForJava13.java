@@ -2,9 +2,9 @@ package com.nokia.mobile.services.driver.common;
 
 import com.nokia.mobile.services.api.DriverException;
 import com.nokia.mobile.services.driver.common.log.Logger;
-import com.sun.net.ssl.KeyManagerFactory;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManagerFactory;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import java.security.KeyStore;
 

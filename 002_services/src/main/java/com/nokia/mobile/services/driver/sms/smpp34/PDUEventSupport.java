@@ -1,24 +1,24 @@
 package com.nokia.mobile.services.driver.sms.smpp34;
 
-import com.logica.smpp.OutbindEvent;
-import com.logica.smpp.OutbindEventListener;
-import com.logica.smpp.ReceivedPDUEvent;
-import com.logica.smpp.ServerPDUEvent;
-import com.logica.smpp.ServerPDUEventListener;
-import com.logica.smpp.Session;
-import com.logica.smpp.pdu.AlertNotification;
-import com.logica.smpp.pdu.BindResponse;
-import com.logica.smpp.pdu.DataSM;
-import com.logica.smpp.pdu.DeliverSM;
-import com.logica.smpp.pdu.EnquireLink;
-import com.logica.smpp.pdu.EnquireLinkResp;
-import com.logica.smpp.pdu.GenericNack;
-import com.logica.smpp.pdu.PDU;
-import com.logica.smpp.pdu.Request;
-import com.logica.smpp.pdu.Response;
-import com.logica.smpp.pdu.SubmitMultiSMResp;
-import com.logica.smpp.pdu.SubmitSMResp;
-import com.logica.smpp.pdu.UnbindResp;
+import org.smpp.OutbindEvent;
+import org.smpp.OutbindEventListener;
+import org.smpp.ReceivedPDUEvent;
+import org.smpp.ServerPDUEvent;
+import org.smpp.ServerPDUEventListener;
+import org.smpp.Session;
+import org.smpp.pdu.AlertNotification;
+import org.smpp.pdu.BindResponse;
+import org.smpp.pdu.DataSM;
+import org.smpp.pdu.DeliverSM;
+import org.smpp.pdu.EnquireLink;
+import org.smpp.pdu.EnquireLinkResp;
+import org.smpp.pdu.GenericNack;
+import org.smpp.pdu.PDU;
+import org.smpp.pdu.Request;
+import org.smpp.pdu.Response;
+import org.smpp.pdu.SubmitMultiSMResp;
+import org.smpp.pdu.SubmitSMResp;
+import org.smpp.pdu.UnbindResp;
 import com.nokia.mobile.services.api.DriverConnectionEvent;
 import com.nokia.mobile.services.api.DriverEvent;
 import com.nokia.mobile.services.api.DriverEventListener;
@@ -26,7 +26,7 @@ import com.nokia.mobile.services.api.DriverException;
 import com.nokia.mobile.services.api.sms.DeliveryReportReceivedEvent;
 import com.nokia.mobile.services.api.sms.MessageReceivedEvent;
 import com.nokia.mobile.services.driver.common.log.Logger;
-import com.nokia.mobile.services.driver.sms.common.util.BlockingFifo;
+import com.nokia.mobile.services.driver.common.BlockingQueue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,9 +54,9 @@ public class PDUEventSupport implements ServerPDUEventListener, OutbindEventList
     protected Session m_session;
 
     // Queue of the received PDUs representing the incoming sms messages
-    protected BlockingFifo m_receivedSmsMessages = new BlockingFifo();
+    protected BlockingQueue m_receivedSmsMessages = new BlockingQueue();
     // Queue of the submit response messages
-    protected BlockingFifo m_submitResponses = new BlockingFifo();
+    protected BlockingQueue m_submitResponses = new BlockingQueue();
 
     // -- event listener support --
     protected ListenerBox[] m_listeners = new ListenerBox[0];
@@ -261,11 +261,11 @@ public class PDUEventSupport implements ServerPDUEventListener, OutbindEventList
         try {
             // Waits until a submit response is queued.
             return (Response)m_submitResponses.pop();
-        } catch (InterruptedException ie) {
+        } catch (DriverException ie) {
             m_logger.error("Error while popping submit response", ie);
             // After an interrupt the queue is replaced with an empty one, discarding any responses
             // still queued.
-            m_submitResponses = new BlockingFifo();
+            m_submitResponses = new BlockingQueue();
             throw new DriverException("Error while popping submit response", ie);
         }
     }
@@ -282,11 +282,11 @@ public class PDUEventSupport implements ServerPDUEventListener, OutbindEventList
         try {
             // Waits until an incoming message PDU is queued.
             return (Request)m_receivedSmsMessages.pop();
-        } catch (InterruptedException ie) {
+        } catch (DriverException ie) {
             m_logger.error("Error while popping sms request pdu", ie);
             // After an interrupt the queue is replaced with an empty one, discarding any message
             // PDUs still queued.
-            m_receivedSmsMessages = new BlockingFifo();
+            m_receivedSmsMessages = new BlockingQueue();
             throw new DriverException("Error while popping sms request pdu", ie);
         }
     }

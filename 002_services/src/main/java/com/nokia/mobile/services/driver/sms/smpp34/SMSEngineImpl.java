@@ -1,30 +1,30 @@
 package com.nokia.mobile.services.driver.sms.smpp34;
 
-import com.logica.smpp.Session;
-import com.logica.smpp.TCPIPConnection;
-import com.logica.smpp.pdu.Address;
-import com.logica.smpp.pdu.AddressRange;
-import com.logica.smpp.pdu.BindReceiver;
-import com.logica.smpp.pdu.BindRequest;
-import com.logica.smpp.pdu.BindResponse;
-import com.logica.smpp.pdu.BindTransciever;
-import com.logica.smpp.pdu.BindTransmitter;
-import com.logica.smpp.pdu.DestinationAddress;
-import com.logica.smpp.pdu.EnquireLink;
-import com.logica.smpp.pdu.EnquireLinkResp;
-import com.logica.smpp.pdu.PDU;
-import com.logica.smpp.pdu.PDUException;
-import com.logica.smpp.pdu.Request;
-import com.logica.smpp.pdu.Response;
-import com.logica.smpp.pdu.ShortMessage;
-import com.logica.smpp.pdu.SubmitMultiSM;
-import com.logica.smpp.pdu.SubmitMultiSMResp;
-import com.logica.smpp.pdu.SubmitSM;
-import com.logica.smpp.pdu.SubmitSMResp;
-import com.logica.smpp.pdu.UnbindResp;
-import com.logica.smpp.pdu.ValueNotSetException;
-import com.logica.smpp.pdu.WrongLengthOfStringException;
-import com.logica.smpp.util.ByteBuffer;
+import org.smpp.Session;
+import org.smpp.TCPIPConnection;
+import org.smpp.pdu.Address;
+import org.smpp.pdu.AddressRange;
+import org.smpp.pdu.BindReceiver;
+import org.smpp.pdu.BindRequest;
+import org.smpp.pdu.BindResponse;
+import org.smpp.pdu.BindTransciever;
+import org.smpp.pdu.BindTransmitter;
+import org.smpp.pdu.DestinationAddress;
+import org.smpp.pdu.EnquireLink;
+import org.smpp.pdu.EnquireLinkResp;
+import org.smpp.pdu.PDU;
+import org.smpp.pdu.PDUException;
+import org.smpp.pdu.Request;
+import org.smpp.pdu.Response;
+import org.smpp.pdu.ShortMessage;
+import org.smpp.pdu.SubmitMultiSM;
+import org.smpp.pdu.SubmitMultiSMResp;
+import org.smpp.pdu.SubmitSM;
+import org.smpp.pdu.SubmitSMResp;
+import org.smpp.pdu.UnbindResp;
+import org.smpp.pdu.ValueNotSetException;
+import org.smpp.pdu.WrongLengthOfStringException;
+import org.smpp.util.ByteBuffer;
 import com.nokia.mobile.services.api.DriverConnectionEvent;
 import com.nokia.mobile.services.api.DriverEventListener;
 import com.nokia.mobile.services.api.DriverException;
@@ -1083,8 +1083,7 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
 	            		else{
 	            			messageBuffer.appendString((String)userData.getMessage(), conversionEncoding);	
 	            		}
-	            		((SubmitSM)request).setSmLength((short)messageBuffer.length());	
-	            		((SubmitSM)request).getShortMessageObject().setData(messageBuffer);
+	            		((SubmitSM)request).setShortMessageData(messageBuffer);
 	            	}
 	            	else{
 		           		if (userData.getUdh() != null) {
@@ -1101,8 +1100,7 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
 		           		else{
 		           			messageBuffer.appendString((String)userData.getMessage(), conversionEncoding);	
 		           		}
-		           		((SubmitMultiSM)request).setSmLength((short)messageBuffer.length());	
-		            	((SubmitMultiSM)request).getShortMessageObject().setData(messageBuffer);
+		           		((SubmitMultiSM)request).setShortMessageData(messageBuffer);
 	            	}
 	            }
 	            else if(aMessage instanceof SMSBinaryMessage){
@@ -1118,8 +1116,7 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
 		           		// Binary parts always go out with BINARY_ENCODING, whatever data coding
 		           		// the message params or configuration name.
 		           		messageBuffer.appendBytes(((byte[])userData.getMessage()));
-		           		((SubmitSM)request).setSmLength((short)messageBuffer.length());	
-		            	((SubmitSM)request).getShortMessageObject().setData(messageBuffer);
+		           		((SubmitSM)request).setShortMessageData(messageBuffer);
 	            	}
 	            	else{
 	            		if (userData.getUdh() != null) {
@@ -1131,8 +1128,7 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
 		            		
 		            	((SubmitMultiSM)request).setDataCoding(BINARY_ENCODING);
 		           		messageBuffer.appendBytes(((byte[])userData.getMessage()));
-		           		((SubmitMultiSM)request).setSmLength((short)messageBuffer.length());	
-		            	((SubmitMultiSM)request).getShortMessageObject().setData(messageBuffer);
+		           		((SubmitMultiSM)request).setShortMessageData(messageBuffer);
 	            	}	
 	            }
 

@@ -250,10 +250,10 @@ public class HTTPClientEngine
         catch (Exception ex)
         {
         	try{
-                pool.killReferenceQueueThread();
+                pool.shutdown();
             }catch(NoSuchMethodError nme)
             {
-            	m_Logger.error("The error happened during releasing connection process. Make sure the mmsdriver.jar is loaded earlier than commons-httpclient-2.0 library.\n" +
+            	m_Logger.error("The error happened during releasing connection process.\n" +
 				nme.getMessage());
             }
         }
