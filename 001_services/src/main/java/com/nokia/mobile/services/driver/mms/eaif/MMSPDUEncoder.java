@@ -105,7 +105,7 @@ public class MMSPDUEncoder implements IMMConstants, MMSTransactionTypes {
 			m_Out = new ByteArrayOutputStream();
 
 			// write message type
-			byte mMessageType = getMessageTypeCode(m_Message
+			mMessageType = getMessageTypeCode(m_Message
 					.getHeader("X-Mms-Message-Type"));
 			// A missing or unknown type maps to 0x00 and falls to the default branch. The chosen
 			// table fixes which headers are written, in what order, and which are mandatory.
@@ -1207,7 +1207,7 @@ public class MMSPDUEncoder implements IMMConstants, MMSTransactionTypes {
 	private void setReportAllowed() throws MMSPDUEncoderException, IOException {
 		String repAllowed = m_Message.getHeader("X-Mms-Report-Allowed");
 		if (repAllowed != null) {
-			m_Out.write(0x86);
+			m_Out.write(0x91); // X-Mms-Report-Allowed field code
 			if (repAllowed.equals("Yes")) {
 				m_Out.write(0x80);// Yes
 			}// if

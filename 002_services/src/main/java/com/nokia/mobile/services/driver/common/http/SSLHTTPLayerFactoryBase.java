@@ -104,10 +104,10 @@ public class SSLHTTPLayerFactoryBase implements HTTPLayerFactory, SSLHTTPLayerFa
         // This variant always takes the configuration's plain SSL socket factory, even when a
         // client verifier factory is configured.
         HTTPClientEngine httpClientEngine = new HTTPClientEngine();
-        httpClientEngine.configure(m_configs);
         SSLSocketFactory sf  =
             m_sslConfiguration.getSSLSocketFactory();
         httpClientEngine.setSSLSocketFactory(sf);
+        httpClientEngine.configure(m_configs);
         return httpClientEngine;
     }
 

@@ -5,6 +5,8 @@ import com.nokia.mobile.services.driver.common.HostNameVerifier;
 import com.nokia.mobile.services.driver.common.log.Logger;
 
 import java.net.Socket;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.Properties;
 
 import javax.net.ServerSocketFactory;
@@ -12,7 +14,6 @@ import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLServerSocketFactory;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
-import javax.security.cert.X509Certificate;
 
 /**
  * Secure HTTPS server implementation. Subclass of the
@@ -244,11 +245,11 @@ public class HTTPSServerEngine extends HTTPServerEngine {
         // Getting the session starts the handshake if it has not run yet; a failed handshake
         // leaves a session with no verified peer.
         SSLSession session = ssocket.getSession();
-        X509Certificate[] certs;
+        Certificate[] certs;
         
         try {
             // This throws when the peer is unverified, and that client is then rejected.
-            certs = session.getPeerCertificateChain();
+            certs = session.getPeerCertificates();
         } catch (Exception ex) {
             if (DebugFlags.isLogEnabled)
                 m_Logger.info("The client " + session.getPeerHost() + " unverified");
@@ -258,7 +259,7 @@ public class HTTPSServerEngine extends HTTPServerEngine {
         /*
          * The subject's common name is used to verify the client.
          */
-        String dn = certs[0].getSubjectDN().getName();
+        String dn = ((X509Certificate)certs[0]).getSubjectDN().getName();
         // The +3 skips the "CN=" prefix. For example, "CN=alpha,O=beta" gives bpos 3 and epos 8,
         // so cn is "alpha".
         int bpos = dn.indexOf("CN=") + 3;

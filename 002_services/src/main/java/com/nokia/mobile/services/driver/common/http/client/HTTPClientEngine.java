@@ -171,7 +171,7 @@ public class HTTPClientEngine
 			Protocol httpsProtocol = new Protocol("https",new SecureProtocolSocketFactoryImpl(m_SSLSocketFactory),80);
 			m_httpClient.getHostConfiguration().setHost(
 					m_serverURL.getHost(),
-					m_serverURL.getPort() == -1 ? 80 : m_serverURL.getPort(),
+					m_serverURL.getPort() == -1 ? 443 : m_serverURL.getPort(),
 							httpsProtocol);
 		}
 		else
