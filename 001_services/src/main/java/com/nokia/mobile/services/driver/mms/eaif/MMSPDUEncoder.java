@@ -665,13 +665,14 @@ public class MMSPDUEncoder implements IMMConstants, MMSTransactionTypes {
 
 		String deliveryRap = m_Message.getHeader("X-Mms-Delivery-Report");
 
-		// For m-send-req, the octets 0x90 0x81 are written only when a Delivery-Report header is
-		// present and the class is Auto (0x83). Otherwise a mandatory entry is an error.
-		if (mMessageType == (byte) 0x80) {
+		// For an m-send-req of class Auto (0x83), a present Delivery-Report is forced to No, as
+		// setReadReply does for Read-Report. Every other message writes the header's value below.
+		if (mMessageType == (byte) 0x80
+				&& getMessageClassCode(m_Message.getHeader("X-Mms-Message-Class")) == (byte) 0x83) {
 			String messageClass = m_Message.getHeader("X-Mms-Message-Class");
 			if (deliveryRap != null && messageClass != null
 					&& getMessageClassCode(messageClass) == (byte) 0x83) {
-				m_Out.write(0x90);
+				m_Out.write(0x86); // X-Mms-Delivery-Report field code
 				m_Out.write(0x81);// No
 			}// if
 			else if (m_req[1][m_pointer].equals("M")) {
