@@ -185,35 +185,60 @@ public class EAIFTest
         assertEquals("Changed", factory.createMMSMessage().getSubject());
     }
 
-    @Test
-    public void createMMSMessageFromFileUrlsAndAsCopy() throws Exception
+    /** The README example: both engines from properties files, a message from files, one MMS sent and received. */
+    @Test(timeout = 15000)
+    public void readmeExampleSendsFilesFromUrls() throws Exception
     {
-        File dir = m_tmp.newFolder("media");
+        int port = freePort();
+        File dir = m_tmp.getRoot();
+        Files.write(new File(dir, "originating.properties").toPath(), ("mmsc.Engine.mode=originating\n"
+                + "mmsc.Engine.MMSCURL=http://127.0.0.1:" + port + "/\n"
+                + "mmsc.Message.Header.X-Mms-MMS-Version=1.0\n"
+                + "mmsc.Message.FROM=+358401111111/TYPE=PLMN\n"
+                + "mmsc.Factory.file-extension.smil=application/smil\n").getBytes("UTF-8"));
+        Files.write(new File(dir, "terminating.properties").toPath(), ("mmsc.Engine.mode=terminating\n"
+                + "mmsc.Engine.server.port=" + port + "\n").getBytes("UTF-8"));
         File smil = new File(dir, "slide.smil");
-        Files.write(smil.toPath(), "<smil><body><par><img src=\"pic.gif\"/></par></body></smil>".getBytes("UTF-8"));
-        File gif = new File(dir, "pic.gif");
-        Files.write(gif.toPath(), new byte[] { 'G', 'I', 'F', '8', '9', 'a', 0, (byte) 0xFF });
-        MMSDriverFactory factory = MMSDriverFactory.getInstance(conf("originating", 1));
-        MMSMessage msg = factory.createMMSMessage(new String[] { smil.toURI().toString(), gif.toURI().toString() });
-        msg.addTO(new MMSAddress("a@example.com"));
-        msg.setSubject("Slides");
+        Files.write(smil.toPath(), "<smil><body><par><img src=\"photo.jpg\"/></par></body></smil>".getBytes("UTF-8"));
+        File jpg = new File(dir, "photo.jpg");
+        Files.write(jpg.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 0, 1, (byte) 0xFF, (byte) 0xD9 });
 
-        MMSMessage copy = factory.createMMSMessage(msg);
-        copy.setSubject("Copy");
-        assertEquals("Slides", msg.getSubject());
-        for (MMSMessage m : new MMSMessage[] { msg, copy }) {
-            // what the PDU carries comes back from it
-            MMSMessage got = decode(encode(m));
-            assertEquals(m.getSubject(), got.getSubject());
-            assertEquals("a@example.com", got.getTO()[0].getAddress());
+        MMSEngine term = MMSDriverFactory.getInstance(new File(dir, "terminating.properties").toURI().toString()).createEngine();
+        term.connect();
+        MMSDriverFactory factory = MMSDriverFactory.getInstance(new File(dir, "originating.properties").toURI().toString());
+        MMSEngine orig = factory.createEngine();
+        try {
+            orig.connect();
+            MMSMessage msg = factory.createMMSMessage(new String[] { smil.toURI().toString(), jpg.toURI().toString() });
+            msg.addTO(new MMSAddress("+358402222222/TYPE=PLMN"));
+            msg.setSubject("Hello");
+            assertNull(orig.send(msg));
+
+            MMSMessage got = term.receive();
+            assertEquals("Hello", got.getSubject());
+            assertEquals("+358401111111", got.getFROM().getAddress());
             assertEquals("<slide.smil>", got.getPresentationId());
             assertTrue(got.getContentType().startsWith("application/vnd.wap.multipart.related"));
-            MimePart img = got.getMultipart().getBodyPart("<pic.gif>");
-            assertEquals("image/gif", img.getContentType());
-            assertEquals("pic.gif", img.getContentLocation());
-            assertArrayEquals(Files.readAllBytes(gif.toPath()), (byte[]) img.getContent());
-            assertTrue(((String) got.getMultipart().getBodyPart("<slide.smil>").getContent()).contains("pic.gif"));
+            MimePart photo = got.getMultipart().getBodyPart("<photo.jpg>");
+            assertEquals("image/jpeg", photo.getContentType());
+            assertEquals("photo.jpg", photo.getContentLocation());
+            assertArrayEquals(Files.readAllBytes(jpg.toPath()), (byte[]) photo.getContent());
+            assertTrue(((String) got.getMultipart().getBodyPart("<slide.smil>").getContent()).contains("photo.jpg"));
+        } finally {
+            orig.disconnect();
+            term.disconnect();
         }
+    }
+
+    @Test
+    public void createMMSMessageAsCopy() throws Exception
+    {
+        MMSDriverFactory factory = MMSDriverFactory.getInstance(conf("originating", 1));
+        MMSMessage msg = fullMessage(factory);
+        MMSMessage copy = factory.createMMSMessage(msg);
+        assertFullMessage(decode(encode(copy)));
+        copy.setSubject("Copy");
+        assertEquals("Greetings", msg.getSubject());
     }
 
     @Test(timeout = 15000)
