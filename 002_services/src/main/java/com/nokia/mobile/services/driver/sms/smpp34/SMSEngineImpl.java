@@ -16,7 +16,6 @@ import org.smpp.pdu.PDU;
 import org.smpp.pdu.PDUException;
 import org.smpp.pdu.Request;
 import org.smpp.pdu.Response;
-import org.smpp.pdu.ShortMessage;
 import org.smpp.pdu.SubmitMultiSM;
 import org.smpp.pdu.SubmitMultiSMResp;
 import org.smpp.pdu.SubmitSM;
@@ -540,7 +539,8 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
 
             // start the connection check task unless it is already running
             if (m_timerTask == null) {
-                // The check task is created once and survives later disconnect/connect cycles.
+                // The check task survives its own reconnects; disconnect() clears it, so the next
+                // connect() schedules a new one.
                 // TIMER is a daemon thread shared by all engines, so it never keeps the JVM alive.
                 // m_delay must be positive, or scheduleAtFixedRate throws and the bind fails.
                 TIMER.scheduleAtFixedRate(m_timerTask = new SMSEngineTimerTask(this),
@@ -591,6 +591,8 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
             // The timer task calls disconnect(false) so that its own schedule keeps running.
             if (doStopTimerTask && m_timerTask != null) {
                 m_timerTask.cancel();
+                // cleared so that the next connect() schedules a new task
+                m_timerTask = null;
             }
 
             if (!m_asynchronous) {
@@ -859,9 +861,9 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
         else { // create SMSBinaryMessage
             // Binary content comes from the short message first, then from message_payload. Having
             // neither is an error.
-            ShortMessage binaryMessage = (ShortMessage)getPDUParam("getShortMessageObject", aPDU);
-            if (binaryMessage != null) {
-                binary = binaryMessage.getData().getBuffer();
+            ByteBuffer binaryMessage = (ByteBuffer)getPDUParam("getShortMessageData", aPDU);
+            if (binaryMessage != null && binaryMessage.getBuffer() != null) {
+                binary = binaryMessage.getBuffer();
             }
             else {
                 buffer = (ByteBuffer)getPDUParam("getMessagePayload", aPDU);
@@ -989,14 +991,6 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
         
         try {
 
-            Request request = null;
-            if (to.length == 1) {
-                request = new SubmitSM();
-            }
-            else {
-                request = new SubmitMultiSM();
-            }
-            
             Collection smsParts = null;
             //Check if it's a Text or Binary Message
             if(aMessage instanceof SMSTextMessage) {
@@ -1009,6 +1003,15 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
             for(Iterator iterator = smsParts.iterator(); iterator.hasNext();) {
             	
             	UserData userData = (UserData)iterator.next();
+            	
+            	// A new request for each part, so a submit_multi carries its destinations once.
+            	Request request = null;
+            	if (to.length == 1) {
+            	    request = new SubmitSM();
+            	}
+            	else {
+            	    request = new SubmitMultiSM();
+            	}
             	
             	// TON and NPI default to 1 unless the message params or configuration give other
             	// values. They apply to every address without its own "/ton/npi".
@@ -1137,8 +1140,8 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
                 // response came back.
                 for (int i = 1; i <= m_sendRetry; i++) {
                 	
-	                // The request object is reused for every part and every attempt. Passing true
-	                // forces a fresh sequence number even though one is already assigned.
+	                // The request object is reused for every attempt. Passing true forces a fresh
+	                // sequence number even though one is already assigned.
 	                request.assignSequenceNumber(true);
 	                
 	                try {
@@ -1493,8 +1496,11 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
         
         // Concatenation space is reserved only when the caller's header has no concatenation IE
         // and the content does not fit. For example, 140 octets and no header leaves 140 - 5 - 1 =
-        // 134 octets. An existing IE is already counted in the header length above.
-        if(getConcatenatedIEIndex(aMessage) == -1 && messageLength > availOctets) {
+        // 134 octets. An existing IE is already counted in the header length above. The length in
+        // characters is compared in octets: 7 bits a GSM character, 2 octets a UCS2 one.
+        int messageOctets = encoding.equals(ENCODING_CODES.get("GSM")) ? (messageLength * 7 + 7) / 8 :
+            encoding.equals(ENCODING_CODES.get("UCS2")) ? messageLength * 2 : messageLength;
+        if(getConcatenatedIEIndex(aMessage) == -1 && messageOctets > availOctets) {
             
         	//If the message must be concatenated, its IE  size needs to be 
         	//considered... 
@@ -1753,6 +1759,10 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
             // This locks the same monitor as the synchronized configure/connect/disconnect
             // methods, so a check never overlaps a manual bind or unbind.
             synchronized (engine) {
+                // A run that waited for the lock while disconnect() cancelled this task ends here.
+                if (engine.m_timerTask != this) {
+                    return;
+                }
                 try {
                     if (engine.isBound()) {
                         EnquireLink request = new EnquireLink();
