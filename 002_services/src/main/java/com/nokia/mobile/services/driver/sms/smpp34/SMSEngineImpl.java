@@ -700,8 +700,8 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
                 
             try {
                 // This counts down from one deadline set before the loop, so skipped response PDUs
-                // do not extend the total wait.
-                long timeToWait = m_receiveTimeout - (System.currentTimeMillis() - startTime);
+                // do not extend the total wait. -1 (blocking) stays -1.
+                long timeToWait = m_receiveTimeout == -1 ? -1 : m_receiveTimeout - (System.currentTimeMillis() - startTime);
                 // With a timeout, the loop ends when it expires and the method throws "Received
                 // empty response". With -1 it ends only on a request PDU or an exception.
                 if (m_receiveTimeout != -1 && timeToWait <= 0) { 

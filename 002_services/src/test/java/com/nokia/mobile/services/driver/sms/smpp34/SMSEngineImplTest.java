@@ -32,6 +32,7 @@ import org.smpp.pdu.BindTransciever;
 import org.smpp.pdu.BindTransmitter;
 import org.smpp.pdu.DeliverSM;
 import org.smpp.pdu.EnquireLink;
+import org.smpp.pdu.EnquireLinkResp;
 import org.smpp.pdu.Request;
 import org.smpp.pdu.SubmitMultiSM;
 import org.smpp.pdu.SubmitSM;
@@ -421,12 +422,24 @@ public class SMSEngineImplTest {
         assertFalse(engine.isMsgAvailable());
     }
 
-    @Test
-    public void receivesInSyncMode() throws Exception {
-        Properties config = config(ConfigConstants.ENGINE_MODE_TRANSCEIVER, "false");
-        config.setProperty(ConfigConstants.CFG_ENGINE_RECEIVE_TIMEOUT, "3");
-        SMSEngine engine = connect(config);
-        deliver(0, 0, bytes("00486921"));
+    @Test(timeout = 10000)
+    public void receivesInSyncModeBlockingPastAResponse() throws Exception {
+        SMSEngine engine = connect(config(ConfigConstants.ENGINE_MODE_TRANSCEIVER, "false"));
+        // a stray response comes while receive() waits; it is skipped and the wait goes on
+        new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(200);
+                    EnquireLinkResp stray = new EnquireLinkResp();
+                    stray.setSequenceNumber(99);
+                    s_processor.serverResponse(stray);
+                    Thread.sleep(200);
+                    deliver(0, 0, bytes("00486921"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
         SMSTextMessage message = (SMSTextMessage) engine.receive();
         assertEquals("@Hi!", message.getText());
         assertTrue(m_events.isEmpty());
