@@ -130,6 +130,7 @@ public class CIMD2SMEEngine implements CIMD2PDUEngine, Runnable,
 			if (strConversion != null)
 				if (strConversion.equalsIgnoreCase("true"))
 					m_bConvert = true;
+			CIMD2PDUFactory.getInstance().setConvert(m_bConvert);
 
 			// Start message reader/writer
 			m_ReaderWriter.connect();
