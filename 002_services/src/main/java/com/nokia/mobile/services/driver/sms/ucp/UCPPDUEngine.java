@@ -86,7 +86,7 @@ public class UCPPDUEngine extends PDUEngine implements Runnable{
 	}
 	
 	private void initializeMembers(String aName, boolean aIsNackEnabled) {
-		m_ReaderWriter 		    = new UCPPDUReaderWriter(aIsNackEnabled, m_driverEventHandler);
+		m_ReaderWriter 		    = new UCPPDUReaderWriter(this, aIsNackEnabled, m_driverEventHandler);
 		m_engineName 	        = aName;
 	}
 	
@@ -144,8 +144,8 @@ public class UCPPDUEngine extends PDUEngine implements Runnable{
 	}
 	
 	/**
-	 * The two threads are started only once per engine object. Later calls reopen the connection
-	 * and log in only if not already logged in.
+	 * The two threads are started again when they ended at a shutdown. Later calls reopen the
+	 * connection and log in only if not already logged in.
 	 */
 	public void connect() throws DriverException {
 		m_logger.info("Trying to connect to SMSC");
@@ -155,12 +155,13 @@ public class UCPPDUEngine extends PDUEngine implements Runnable{
     		throw new DriverConnectionException(ioe.getMessage(), ioe);
     	} 
 		
-		if (m_ReaderWriterThread == null) {
+		m_ShutDownFlag = Boolean.FALSE;
+		if (m_ReaderWriterThread == null || !m_ReaderWriterThread.isAlive()) {
     	    m_ReaderWriterThread = new Thread(m_ReaderWriter, m_engineName + ":UCPReaderWriterThread");
     	    m_ReaderWriterThread.start();	
     	}
 		// if UCPEngine thread is not started, then start the thread
-		if (m_UCPEngineThread == null) {
+		if (m_UCPEngineThread == null || !m_UCPEngineThread.isAlive()) {
 		    m_UCPEngineThread = new Thread(this, m_engineName + ":UCPEngineThread");
 		    m_UCPEngineThread.start();
 		}

@@ -59,12 +59,15 @@ public class UCPPDUReaderWriter extends PDUReaderWriter implements Runnable,
 
     private int m_ReaderWriterMode; // ReaderWriter mode
 
+    private UCPPDUEngine m_pduEngine;
+
     public UCPPDUReaderWriter(DriverEventHandler aDriverEventHandler) {
         super(aDriverEventHandler);
     }
 
-    public UCPPDUReaderWriter(boolean aEnableNack, DriverEventHandler  aDriverEventHandler) {
+    public UCPPDUReaderWriter(UCPPDUEngine aPDUEngine, boolean aEnableNack, DriverEventHandler  aDriverEventHandler) {
         super(aDriverEventHandler);
+        m_pduEngine = aPDUEngine;
     }
 
     public void configure(Configuration aConf) {
@@ -316,6 +319,7 @@ public class UCPPDUReaderWriter extends PDUReaderWriter implements Runnable,
                             // else is a response to sendMessage.
                             if (received.isOperation()) {
                                 m_recvSmsMsg.addElement(received);
+                                m_pduEngine.newMsgReceived();
                                 if (m_logger.isLogEnabled()) {
                                     m_logger.debug("Received PDU "
                                             + received.getFinalRepresentation().trim());
