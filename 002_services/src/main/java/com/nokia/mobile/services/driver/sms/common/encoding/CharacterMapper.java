@@ -244,8 +244,9 @@ public class CharacterMapper
     {
         try
         {
-            // Encodes with the platform default charset, then decodes those bytes as UTF-16.
-            return new String(aUCS2Text.getBytes(), "UTF-16");
+            // Each char holds one byte of the UTF-16 data, so ISO-8859-1 gives the bytes back as
+            // they are.
+            return new String(aUCS2Text.getBytes("ISO-8859-1"), "UTF-16");
         }
         catch (UnsupportedEncodingException uee)
         {

@@ -2,12 +2,15 @@ package com.nokia.mobile.services.driver.sms.ucp.data;
 
 import com.nokia.mobile.services.api.DriverException;
 import com.nokia.mobile.services.driver.common.log.Logger;
+import com.nokia.mobile.services.driver.sms.common.encoding.CharacterMapper;
 import com.nokia.mobile.services.driver.sms.ucp.data.basic.TTLLDD;
 
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * Data of a 50-series UCP operation, 33 parameters in wire order. Slot 20 holds the message and is
@@ -260,6 +263,32 @@ public class AbstractData50 extends OperationData implements Serializable { //NO
         } else {
             return null;
         }
+    }
+
+    /**
+     * Slot 30 holds TTLLDD entries. An entry of type 2 carries the encoding in its first data
+     * byte. If no UCS2 entry is found, false lets the raw token be stored by the default handling.
+     */
+    protected boolean parseXSer(int aIndex, String aToken) throws ParamConstraintsException {
+        if (aIndex == 30) {
+            List list = TTLLDD.getTTLLDDList(aToken);
+            m_logger.debug("" + list);
+            Iterator it = list.iterator();
+            while (it.hasNext()) {
+                TTLLDD tld = (TTLLDD) it.next();
+                if (tld.getType() == 2 && tld.getData() != null) {
+                    m_encoding = tld.getData()[0];
+                    // UCS2 encoded transparent message. This reuses the TMsg value already parsed
+                    // into slot 20, so it only works because slot 20 comes before slot 30.
+                    if (m_encoding == 8) {
+                        m_TMsgUCS2.setValue(CharacterMapper.convertUCS2ToString(m_TMsg.getValue()));
+                        m_Parameters[20] = m_TMsgUCS2;
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     public boolean isUnicode() {

@@ -2,10 +2,6 @@ package com.nokia.mobile.services.driver.sms.ucp.data;
 
 import com.nokia.mobile.services.driver.common.log.Logger;
 import com.nokia.mobile.services.driver.sms.common.PDUParseException;
-import com.nokia.mobile.services.driver.sms.ucp.data.basic.TTLLDD;
-
-import java.util.Iterator;
-import java.util.List;
 
 /**
 * SMS message submission request
@@ -81,39 +77,7 @@ public class Data51 extends AbstractData50
 		}
 		return true;
 	  }
-		else if (aIndex == 30) 
-		{
-		    // Slot 30 holds TTLLDD entries. An entry of type 2 carries the encoding in its first
-		    // data byte.
-		    List list = TTLLDD.getTTLLDDList(aToken);
-		    m_logger.debug("" + list);
-		    
-		    Iterator it = list.iterator();
-		    while(it.hasNext()) 
-		    {
-		      TTLLDD tld = (TTLLDD)it.next();
-		      if (tld.getType() == 2) 
-		      {
-		        if (tld.getData() != null) 
-		        {
-		          m_encoding = tld.getData()[0];
-			      // UCS2 encoded transparent message
-			      if (m_encoding == 8)
-			      {
-			        // This reuses the TMsg value already parsed into slot 20, so it only works
-			        // because slot 20 comes before slot 30.
-			        m_TMsgUCS2.setEncodedValue(m_TMsg.getEncodedValue());
-			        m_Parameters[20] = m_TMsgUCS2;
-			        return true;
-				  }
-			    }
-		      }
-		    }    
-		    
-		    // If no UCS2 entry is found, the raw token is stored by the default handling.
-		    return false;
-	    }
-	    else
-	  	 return false;
+	  else
+	    return parseXSer(aIndex, aToken);
 	}
 } //class Data51

@@ -54,8 +54,7 @@ public class Data52 extends AbstractData50
 	
 	public boolean parseDataParameter(int aIndex, String aToken) throws ParamConstraintsException 
 	{
-	    // Same choice of slot 20 by message type as Data51, but with no NB check and no handling
-	    // of slot 30.
+	    // Same choice of slot 20 by message type as Data51, but with no NB check.
 	    if (aIndex == 20)
 	    {
 		  if (m_Parameters[18].getValue().equals("2")) 
@@ -76,7 +75,7 @@ public class Data52 extends AbstractData50
 			return true;
 	    }
 	    else
-	   	return false;
+	   	return parseXSer(aIndex, aToken);
 	}
   
   public int getOperationCommandId()

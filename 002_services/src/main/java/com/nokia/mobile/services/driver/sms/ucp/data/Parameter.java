@@ -2,6 +2,7 @@ package com.nokia.mobile.services.driver.sms.ucp.data;
 
 import com.nokia.mobile.services.driver.common.log.Logger;
 import com.nokia.mobile.services.driver.sms.common.encoding.CharacterMapper;
+import com.nokia.mobile.services.driver.sms.common.encoding.HexParser;
 import com.nokia.mobile.services.driver.sms.common.encoding.IRACodec;
 
 import java.io.Serializable;
@@ -217,7 +218,7 @@ public class Parameter implements Serializable {
 				m_logger.error("Problem encoding message "+m_Value, uee);
 				throw new RuntimeException("Problem encoding message "+m_Value);
 			}//endtry-catch
-			text = new String(data, 2, data.length-2); // skip the byte order mark 
+			return HexParser.bytes2hex(data, 2, data.length); // skip the byte order mark 
 		}//endif
 		return IRACodec.encode(text);
 	}
