@@ -172,6 +172,7 @@ public class UCPEmulatorWorker extends SMSEmulatorWorker
 
 		UCPDriverEvent event = new UCPDriverEvent("" + request.getOperationTypeId(), null, request);
 		event.setResponsePDU(responsePDU);
+		processEvent(event);
         handleEvent(event);
 		
 		return event.getResponsePDU();
