@@ -11,6 +11,7 @@ import com.nokia.mobile.services.driver.sms.common.emu.SMSEmulatorException;
 import com.nokia.mobile.services.driver.sms.common.emu.SMSEmulatorWorker;
 import com.nokia.mobile.services.driver.sms.common.net.Connection;
 
+import java.io.IOException;
 import java.util.Collection;
 
 /**
@@ -119,5 +120,17 @@ public class CIMD2Emulator extends SMSEmulator
         	m_smscPDUFactory.createDeliverMessagePDU(aSMSMessage);
         
         return pduUnits;
+    }
+
+    /**
+     * Starts the emulator with the settings of a properties file.
+     * @param args the name of the properties file
+     * @throws IOException if the file cannot be read
+     */
+    public static void main(String[] args) throws IOException
+    {
+        Configuration conf = new Configuration();
+        conf.load(args[0]);
+        startEmulator(new CIMD2Emulator("CIMD2Emulator", conf));
     }
 }

@@ -10,6 +10,7 @@ import com.nokia.mobile.services.driver.sms.common.emu.SMSEmulatorException;
 import com.nokia.mobile.services.driver.sms.common.emu.SMSEmulatorWorker;
 import com.nokia.mobile.services.driver.sms.common.net.Connection;
 
+import java.io.IOException;
 import java.util.Collection;
 
 /**
@@ -64,6 +65,18 @@ public class UCPEmulator extends SMSEmulator
 
 			throw new DriverException("send to client " + aName + " message " + aSMSMessage + " exception", sme);
 		}
+	}
+
+	/**
+	 * Starts the emulator with the settings of a properties file.
+	 * @param args the name of the properties file
+	 * @throws IOException if the file cannot be read
+	 */
+	public static void main(String[] args) throws IOException
+	{
+		Configuration conf = new Configuration();
+		conf.load(args[0]);
+		startEmulator(new UCPEmulator("UCPEmulator", conf));
 	}
 		
 }
