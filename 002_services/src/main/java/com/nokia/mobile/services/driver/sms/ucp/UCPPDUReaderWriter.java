@@ -319,7 +319,6 @@ public class UCPPDUReaderWriter extends PDUReaderWriter implements Runnable,
                             // else is a response to sendMessage.
                             if (received.isOperation()) {
                                 m_recvSmsMsg.addElement(received);
-                                m_pduEngine.newMsgReceived();
                                 if (m_logger.isLogEnabled()) {
                                     m_logger.debug("Received PDU "
                                             + received.getFinalRepresentation().trim());
@@ -343,6 +342,8 @@ public class UCPPDUReaderWriter extends PDUReaderWriter implements Runnable,
                                 // writeMessage is synchronized on this, so this reply does not
                                 // interleave with a request written by sendMessage.
                                 writeMessage(responsePDU);
+                                // the waiting receive wakes once the SMSC has its answer
+                                m_pduEngine.newMsgReceived();
 
                             } else {
                                 // Insert received response in response vector
