@@ -8,6 +8,7 @@ import com.nokia.mobile.services.driver.common.log.Logger;
 import com.nokia.mobile.services.driver.sms.common.emu.SMSEmulator;
 import com.nokia.mobile.services.driver.sms.common.emu.SMSEmulatorException;
 import com.nokia.mobile.services.driver.sms.common.emu.SMSEmulatorWorker;
+import com.nokia.mobile.services.driver.sms.common.encoding.CharacterMapper;
 import com.nokia.mobile.services.driver.sms.common.net.Connection;
 
 import java.io.IOException;
@@ -76,6 +77,8 @@ public class UCPEmulator extends SMSEmulator
 	{
 		Configuration conf = new Configuration();
 		conf.load(args[0]);
+		// the workers parse GSM text with the character mapper, as the driver engine does
+		CharacterMapper.initialize();
 		startEmulator(new UCPEmulator("UCPEmulator", conf));
 	}
 		
