@@ -59,12 +59,15 @@ public class UCPPDUReaderWriter extends PDUReaderWriter implements Runnable,
 
     private int m_ReaderWriterMode; // ReaderWriter mode
 
+    private UCPPDUEngine m_pduEngine;
+
     public UCPPDUReaderWriter(DriverEventHandler aDriverEventHandler) {
         super(aDriverEventHandler);
     }
 
-    public UCPPDUReaderWriter(boolean aEnableNack, DriverEventHandler  aDriverEventHandler) {
+    public UCPPDUReaderWriter(UCPPDUEngine aPDUEngine, boolean aEnableNack, DriverEventHandler  aDriverEventHandler) {
         super(aDriverEventHandler);
+        m_pduEngine = aPDUEngine;
     }
 
     public void configure(Configuration aConf) {
@@ -339,6 +342,8 @@ public class UCPPDUReaderWriter extends PDUReaderWriter implements Runnable,
                                 // writeMessage is synchronized on this, so this reply does not
                                 // interleave with a request written by sendMessage.
                                 writeMessage(responsePDU);
+                                // the waiting receive wakes once the SMSC has its answer
+                                m_pduEngine.newMsgReceived();
 
                             } else {
                                 // Insert received response in response vector
