@@ -254,7 +254,7 @@ public class UCPPDUFactory {
 			// This first count assumes full-size parts. It only serves to build a header whose
 			// byte size is then taken off the per-part budget; the count is recomputed below.
 			maxConcatenetedMN = (byte)((msgText.length() / maxTextSize) + 1);
-			concatenetedSequenceNo = 0;
+			concatenetedSequenceNo = 1;
 			udh = XSer.createGSMUDH(concatenetedMRN, maxConcatenetedMN, concatenetedSequenceNo);
 			if (useUCS2) {
 				// If the header takes 6 bytes, parts hold (140 - 6) / 2 = 67 UCS2 or (140 - 6) * 8
@@ -286,7 +286,7 @@ public class UCPPDUFactory {
 				
 				data = createAbstractData50(aTemplateData);
 				// Every part repeats the same reference number and part count, with its own
-				// sequence number starting at 0.
+				// sequence number starting at 1 (GSM 03.40).
 				udh = XSer.createGSMUDH(concatenetedMRN, maxConcatenetedMN, concatenetedSequenceNo);
 				xser = udh.getText();
 				// In XSer, UCS2 parts add a coding-scheme element after the header; GSM parts

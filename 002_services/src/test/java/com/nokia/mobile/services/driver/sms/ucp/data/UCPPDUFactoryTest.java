@@ -35,8 +35,8 @@ public class UCPPDUFactoryTest
             }
             else
             {
-                // concatenation header: reference, part count, part number from 0
-                assertTrue(xser, xser.matches("0106050003..0" + aParts + "0" + part + ("UCS2".equals(anEncoding) ? "020108" : "")));
+                // concatenation header: reference, part count, part number from 1
+                assertTrue(xser, xser.matches("0106050003..0" + aParts + "0" + (part + 1) + ("UCS2".equals(anEncoding) ? "020108" : "")));
             }
             byte[] wire = pdu.getFinalRepresentation().getBytes("ISO-8859-1");
             SMSTextMessage back = (SMSTextMessage) UCPPDUCodec.createMessage(UcpPdu.parseMessage(wire, 0, wire.length - 1));
