@@ -26,7 +26,9 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 import org.smpp.pdu.BindReceiver;
 import org.smpp.pdu.BindTransciever;
 import org.smpp.pdu.BindTransmitter;
@@ -59,6 +61,10 @@ public class SMSEngineImplTest {
     // the processor of the last client that connected, and every request the SMSC got
     private static volatile SimulatorPDUProcessor s_processor;
     private static final LinkedBlockingQueue s_requests = new LinkedBlockingQueue();
+
+    /** A send or receive that never ends fails its test. */
+    @Rule
+    public Timeout m_timeout = Timeout.seconds(20);
 
     private final List m_engines = new ArrayList();
     private final LinkedBlockingQueue m_events = new LinkedBlockingQueue();
@@ -422,7 +428,7 @@ public class SMSEngineImplTest {
         assertFalse(engine.isMsgAvailable());
     }
 
-    @Test(timeout = 10000)
+    @Test
     public void receivesInSyncModeBlockingPastAResponse() throws Exception {
         SMSEngine engine = connect(config(ConfigConstants.ENGINE_MODE_TRANSCEIVER, "false"));
         // a stray response comes while receive() waits; it is skipped and the wait goes on
