@@ -144,6 +144,143 @@ public class ObjectConverter {
 	 * 
 	 *
 	 */
-	public static class MMSApiToM7ConverterPlaceholder {
+	public static class MMSApiToMM7Converter {
+
+		/**
+		 * Utility method for converting an address in MMS API spec into a "MultiAddressType" of
+		 * MM7 spec holding that one address.
+		 * 
+		 * @param apiAddress
+		 * The MMSAddress object represented in com.nokia.mobile service.api.mms api
+		 * @return 
+		 * The MultiAddressType object represented in MM7 spec, or null for null
+		 * @throws 
+		 * DriverException - if the address is neither a number (PLMN) nor an e-mail address
+		 */
+		public static MultiAddressType MMSAddressToMultiAddressType(MMSAddress apiAddress)
+				throws DriverException {
+			if (apiAddress == null) return null;
+			MultiAddressType mm7Address = new MultiAddressType();
+			// Only the types the MM7-to-API direction produces are accepted: 1 and 4.
+			switch (apiAddress.getType()) {
+				case MMSAddress.ADDRESS_TYPE_EMAIL:
+					mm7Address.setRFC2822Address(new MultiAddressType_RFC2822Address[] {
+							new MultiAddressType_RFC2822Address(apiAddress.getAddress()) });
+					break;
+				case MMSAddress.ADDRESS_TYPE_PLMN:
+					mm7Address.setNumber(new MultiAddressType_Number[] {
+							new MultiAddressType_Number(apiAddress.getAddress()) });
+					break;
+				default:
+					throw failure("unsupported address type: " + apiAddress);
+			}
+			return mm7Address;
+		}
+
+		/**
+		 * Utility method for converting an address in MMS API spec into an "AddressType" of MM7
+		 * spec.
+		 * 
+		 * @param apiAddress
+		 * The MMSAddress object represented in com.nokia.mobile service.api.mms api
+		 * @return 
+		 * The AddressType object represented in MM7 spec, or null for null
+		 * @throws 
+		 * DriverException - if the address is neither a number (PLMN) nor an e-mail address
+		 */
+		public static AddressType MMSAddressToAddressType(MMSAddress apiAddress)
+				throws DriverException {
+			if (apiAddress == null) return null;
+			AddressType mm7Address = new AddressType();
+			switch (apiAddress.getType()) {
+				case MMSAddress.ADDRESS_TYPE_EMAIL:
+					mm7Address.setRFC2822Address(new AddressType_RFC2822Address(apiAddress.getAddress()));
+					break;
+				case MMSAddress.ADDRESS_TYPE_PLMN:
+					mm7Address.setNumber(new AddressType_Number(apiAddress.getAddress()));
+					break;
+				default:
+					throw failure("unsupported address type: " + apiAddress);
+			}
+			return mm7Address;
+		}
+
+		/**
+		 * Converts each address in order; null gives null.
+		 * 
+		 * @throws DriverException if an address is of an unsupported type
+		 */
+		public static MultiAddressType[] MMSAddressesToMultiAddressType(MMSAddress[] apiAddresses)
+				throws DriverException {
+			if (apiAddresses == null) return null;
+			MultiAddressType[] mm7Addresses = new MultiAddressType[apiAddresses.length];
+			for (int i = 0; i < apiAddresses.length; i++) {
+				mm7Addresses[i] = MMSAddressToMultiAddressType(apiAddresses[i]);
+			}
+			return mm7Addresses;
+		}
+
+		/**
+		 * Exact, case-sensitive match of Sender, Recipient, Both or Neither.
+		 * 
+		 * @throws DriverException for any other value
+		 */
+		public static ChargedPartyType StringToChargedPartyType(String chargedParty)
+				throws DriverException {
+			try {
+				return ChargedPartyType.fromValue(chargedParty);
+			} catch (IllegalStateException ex) {
+				throw failure("unrecognised charged party type value " + chargedParty);
+			}
+		}
+
+		/**
+		 * Exact, case-sensitive match of Personal, Informational, Advertisement or Auto; null
+		 * gives null.
+		 * 
+		 * @throws DriverException for any other value
+		 */
+		public static MessageClassType StringToMessageClassType(String messageClass)
+				throws DriverException {
+			if (messageClass == null) return null;
+			try {
+				return MessageClassType.fromValue(messageClass);
+			} catch (IllegalStateException ex) {
+				throw failure("unknown message class " + messageClass);
+			}
+		}
+
+		/**
+		 * Exact, case-sensitive match of High, Normal or Low; null gives null.
+		 * 
+		 * @throws DriverException for any other value
+		 */
+		public static PriorityType StringToPriorityType(String priority)
+				throws DriverException {
+			if (priority == null) return null;
+			try {
+				return PriorityType.fromValue(priority);
+			} catch (IllegalStateException ex) {
+				throw failure("unrecognised priority value " + priority);
+			}
+		}
+
+		private static DriverException failure(String comment) {
+			if (DebugFlags.isLogEnabled) {
+				getLogger().error(comment);
+			}
+			return new DriverException(comment);
+		}
+	}
+
+	/**
+	 * The logger is named after this class and made on first use; callers only call it when
+	 * logging is enabled.
+	 */
+	private static Logger getLogger() {
+		if (m_Logger == null) {
+			m_Logger = Logger.getLogger(ObjectConverter.class.getName());
+		}
+		return m_Logger;
 	}
 }
