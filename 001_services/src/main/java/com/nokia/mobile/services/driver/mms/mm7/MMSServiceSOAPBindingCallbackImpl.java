@@ -316,10 +316,10 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 	 *  It is extracting only attachment #0 content!
 	 */
 	private void extractContent(MMSMessageImpl mmsMessage) throws DriverException {
-		// A null array means the request carried no SOAP attachments; the message is then queued
-		// with headers only.
+		// A null or empty array means the request carried no SOAP attachments; the message is then
+		// queued with headers only.
 		AttachmentPart[] atts = m_soapBindingHelper.extractAttachments();
-		if (atts == null) {
+		if (atts == null || atts.length == 0) {
 			if (DebugFlags.isLogEnabled) {
 				m_Logger.debug("received delivery request message without message content (no SOAP attachments)");
 			}

@@ -22,10 +22,10 @@ public class ContentReferenceDeserializer
         ContentReferenceType data = (ContentReferenceType)super.value;
 
         attrValue = attributes.getValue("", "href");
-        // href is stored as a URI with scheme "cid". Any failure building it leaves href unset and
-        // the element is still accepted.
+        // href already holds the whole reference, e.g. "cid:part1". Any failure building the URI
+        // leaves href unset and the element is still accepted.
         try {
-            data.setHref(new URI("cid", attrValue));
+            data.setHref(new URI(attrValue));
         }
         catch(Exception ex) {
         }
