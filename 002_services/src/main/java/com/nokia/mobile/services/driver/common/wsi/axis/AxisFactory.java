@@ -2,6 +2,7 @@ package com.nokia.mobile.services.driver.common.wsi.axis;
 
 import com.nokia.mobile.services.api.DriverException;
 import com.nokia.mobile.services.driver.common.Configuration;
+import com.nokia.mobile.services.driver.common.http.HTTPLayerFactoryFactory;
 import com.nokia.mobile.services.driver.common.wsi.SOAPBindingHelper;
 import com.nokia.mobile.services.driver.common.wsi.WSIFactory;
 import com.nokia.mobile.services.driver.common.wsi.WSIServer;
@@ -26,10 +27,13 @@ public class AxisFactory extends WSIFactory {
     }
     
     /**
-     * Creates WSIServer instance.
+     * Creates WSIServer instance. Its HTTP layer comes from the same configuration, so
+     * "ssl.enabled" there makes it serve HTTPS.
      */
     public WSIServer createWSIServer() throws DriverException {
         HTTPAxisServer axisServer = new HTTPAxisServer();
+        // init builds the HTTP server engine, so the layer factory must be set before it.
+        axisServer.setHTTPLayerFactory(HTTPLayerFactoryFactory.createHTTPLayerFactory(m_configs));
         axisServer.init(m_configs);
         return axisServer;
     }
