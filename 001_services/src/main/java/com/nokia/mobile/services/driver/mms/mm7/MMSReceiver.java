@@ -5,6 +5,7 @@ import com.nokia.mobile.services.api.DriverEventListener;
 import com.nokia.mobile.services.api.DriverException;
 import com.nokia.mobile.services.api.mms.DeliveryIndicationEvent;
 import com.nokia.mobile.services.api.mms.MMSMessage;
+import com.nokia.mobile.services.api.mms.MessageReceivedEvent;
 import com.nokia.mobile.services.api.mms.ReadIndicationEvent;
 import com.nokia.mobile.services.driver.common.Configuration;
 import com.nokia.mobile.services.driver.common.DebugFlags;
@@ -194,16 +195,22 @@ public class MMSReceiver {
             // Wakes one thread waiting in receive().
             m_received.notify();
         }
+        // Listeners hear of the message once it is already waiting in the queue.
+        notifyQuietly(new MessageReceivedEvent(), "Processing received message.");
     }
     
     protected void addDeliveryReportMessage(MMSMessage msg) {
         
         DeliveryIndicationEvent diEvent = new DeliveryIndicationEvent(msg);
+        notifyQuietly(diEvent, "Processing delivery report.");
+    }
+
+    private void notifyQuietly(DriverEvent event, String comment) {
         try {
             if(DebugFlags.isLogEnabled)
-                m_Logger.debug("Processing delivery report.");
+                m_Logger.debug(comment);
             
-            notifyEventListener(diEvent);
+            notifyEventListener(event);
         } catch(DriverException e) {
             // A listener failure is only logged, never passed back to the caller.
             String errMsg = "Exception occured during notifying event listener. " + e.getMessage();
@@ -214,15 +221,6 @@ public class MMSReceiver {
     
     protected void addReadReportMessage(MMSMessage msg) {
         ReadIndicationEvent riEvent = new ReadIndicationEvent(msg);
-        try {
-            if(DebugFlags.isLogEnabled)
-                m_Logger.debug("Processing read report.");
-            
-            notifyEventListener(riEvent);
-        } catch(DriverException e) {
-            String errMsg = "Exception occured during notifying event listener. " + e.getMessage();
-            if(DebugFlags.isLogEnabled)
-                m_Logger.error(errMsg);
-        }
+        notifyQuietly(riEvent, "Processing read report.");
     }
 }
