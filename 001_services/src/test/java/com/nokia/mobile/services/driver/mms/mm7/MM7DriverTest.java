@@ -16,7 +16,6 @@ import com.nokia.mobile.services.api.mms.MMSEngine;
 import com.nokia.mobile.services.api.mms.MMSMessage;
 import com.nokia.mobile.services.api.mms.MessageReceivedEvent;
 import com.nokia.mobile.services.api.mms.ReadIndicationEvent;
-import com.nokia.mobile.services.driver.common.HostNameVerifierFactory;
 import com.nokia.mobile.services.driver.common.SimpleSSLConfiguration;
 import com.nokia.mobile.services.driver.common.io.Copy;
 import com.nokia.mobile.services.driver.mms.mm7.w2j.AddressType;
@@ -305,18 +304,6 @@ public class MM7DriverTest
         }
     }
 
-    /**
-     * The project's key and trust store configuration without the client's check of the server
-     * name, which reads SSLSession.getPeerCertificateChain and so fails on this JDK.
-     */
-    public static class KeyStoreSSL extends SimpleSSLConfiguration
-    {
-        public HostNameVerifierFactory getClientHostNameVerifierFactory()
-        {
-            return null;
-        }
-    }
-
     @Test
     public void sendAndReceiveOverHttps() throws Exception
     {
@@ -330,11 +317,11 @@ public class MM7DriverTest
         keytool("-importcert", "-noprompt", "-alias", "mm7", "-file", cert, "-keystore", trust,
             "-storetype", "JKS", "-storepass", "secret");
         Properties relay = ssl("", keys, trust);
-        relay.setProperty("sslConfiguration.class", KeyStoreSSL.class.getName());
+        relay.setProperty("sslConfiguration.class", SimpleSSLConfiguration.class.getName());
         Properties conf = ssl("mmsc.Engine.", keys, trust);
-        conf.setProperty("mmsc.Engine.ssl.configurationclass", KeyStoreSSL.class.getName());
+        conf.setProperty("mmsc.Engine.ssl.configurationclass", SimpleSSLConfiguration.class.getName());
         conf.putAll(ssl("mmsc.Engine.axis.", keys, trust));
-        conf.setProperty("mmsc.Engine.axis.sslConfiguration.class", KeyStoreSSL.class.getName());
+        conf.setProperty("mmsc.Engine.axis.sslConfiguration.class", SimpleSSLConfiguration.class.getName());
         Setup secure = new Setup(conf, relay, "https");
         try
         {

@@ -10,11 +10,12 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
-import javax.security.cert.X509Certificate;
 
 public class SSLSocketFactoryWithServerVerifier extends SSLSocketFactory
 {
@@ -97,10 +98,10 @@ public class SSLSocketFactoryWithServerVerifier extends SSLSocketFactory
     {
         SSLSocket sslSocket = (SSLSocket)socket;
         SSLSession session = sslSocket.getSession();
-        X509Certificate[] certs = null;
+        Certificate[] certs = null;
         try
         {
-            certs = session.getPeerCertificateChain();
+            certs = session.getPeerCertificates();
         }
         catch (Exception ex)
         {
@@ -110,7 +111,7 @@ public class SSLSocketFactoryWithServerVerifier extends SSLSocketFactory
         }
         if (certs == null || certs.length == 0)
             throw new IOException("peer certificate chain unavailable (host=" + session.getPeerHost() + ")");
-        String dn = certs[0].getSubjectDN().getName();
+        String dn = ((X509Certificate)certs[0]).getSubjectDN().getName();
 
         int bpos = dn.indexOf("CN=") + 3;
         int epos = dn.indexOf(',', bpos);
