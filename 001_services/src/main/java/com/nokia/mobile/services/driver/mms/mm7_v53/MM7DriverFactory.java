@@ -12,6 +12,7 @@ import com.nokia.mobile.services.driver.common.DebugFlags;
 import com.nokia.mobile.services.driver.common.JavaVersion;
 import com.nokia.mobile.services.driver.common.http.HTTPLayerFactory;
 import com.nokia.mobile.services.driver.common.http.HTTPLayerFactoryFactory;
+import com.nokia.mobile.services.driver.common.http.SSLHTTPLayerFactoryProperties;
 import com.nokia.mobile.services.driver.common.log.Logger;
 import com.nokia.mobile.services.driver.mms.URLConnectionFix;
 import com.nokia.mobile.services.driver.mms.common.MMSCopyUtils;
@@ -68,6 +69,11 @@ public class MM7DriverFactory extends MMSDriverFactory {
         // configure or setTemplate must have run first, or m_Configs is null.
         Configuration engineConf =
             m_Configs.getSubConfiguration(MM7DriverProperties.CFG_ENGINE);
+        // The HTTP layer reads the SSL configuration class as sslConfiguration.class.
+        String sslConfigClass = engineConf.getProperty(MM7DriverProperties.CFG_ENGINE_SSL_CONFIGCLASS);
+        if (sslConfigClass != null) {
+            engineConf.setProperty(SSLHTTPLayerFactoryProperties.CFG_SSL_CONFIGURATION_CLASS, sslConfigClass);
+        }
 
         HTTPLayerFactory httpLayerFactory =
             HTTPLayerFactoryFactory.createHTTPLayerFactory(engineConf);

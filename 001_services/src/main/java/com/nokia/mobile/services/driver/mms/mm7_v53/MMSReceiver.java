@@ -5,6 +5,7 @@ import com.nokia.mobile.services.api.DriverEventListener;
 import com.nokia.mobile.services.api.DriverException;
 import com.nokia.mobile.services.api.mms.DeliveryIndicationEvent;
 import com.nokia.mobile.services.api.mms.MMSMessage;
+import com.nokia.mobile.services.api.mms.MessageReceivedEvent;
 import com.nokia.mobile.services.api.mms.ReadIndicationEvent;
 import com.nokia.mobile.services.driver.common.Configuration;
 import com.nokia.mobile.services.driver.common.DebugFlags;
@@ -275,6 +276,8 @@ public class MMSReceiver {
             // Wakes one thread blocked in receive().
             m_received.notify();
         }
+        // Listeners hear of the message once it is already waiting in the queue.
+        notifyQuietly(new MessageReceivedEvent(), "Processing received message.");
     }
 
     /**
@@ -284,15 +287,18 @@ public class MMSReceiver {
      */
     protected void addDeliveryReportMessage(MMSMessage msg) {
         DeliveryIndicationEvent diEvent = new DeliveryIndicationEvent(msg);
+        notifyQuietly(diEvent, "Processing delivery report.");
+    }
 
+    private void notifyQuietly(DriverEvent event, String comment) {
         // Listener failures are only logged, and only when logging is on, so they are not passed
         // back to the low-level caller. Only DriverException is caught here.
         try {
             if (DebugFlags.isLogEnabled) {
-                m_Logger.debug("Processing delivery report.");
+                m_Logger.debug(comment);
             }
 
-            notifyEventListener(diEvent);
+            notifyEventListener(event);
         } catch (DriverException e) {
             String errMsg = "Exception occured during notifying event listener. " + e.getMessage();
             if (DebugFlags.isLogEnabled) {
@@ -311,17 +317,6 @@ public class MMSReceiver {
 
         // Same handling as for delivery reports: a DriverException from a listener is logged and
         // goes no further.
-        try {
-            if (DebugFlags.isLogEnabled) {
-                m_Logger.debug("Processing read report.");
-            }
-
-            notifyEventListener(riEvent);
-        } catch (DriverException e) {
-            String errMsg = "Exception occured during notifying event listener. " + e.getMessage();
-            if (DebugFlags.isLogEnabled) {
-                m_Logger.error(errMsg);
-            }
-        }
+        notifyQuietly(riEvent, "Processing read report.");
     }
 }

@@ -280,7 +280,7 @@ public class MMSServiceSOAPBindingCallbackImpl
   private void extractContent(MMSMessageImpl mmsMessage) throws DriverException { 
     // Extract SOAP attachments.
     AttachmentPart[] atts = m_soapBindingHelper.extractAttachments();
-    if (atts == null) {
+    if (atts == null || atts.length == 0) {
       // Log situation as suspicious and return.
       if (DebugFlags.isLogEnabled) m_Logger.debug("received delivery request message without message content (no SOAP attachments)");
       return;

@@ -34,8 +34,8 @@ public class ContentReferenceDeserializer
         ContentReferenceType crt = (ContentReferenceType)value;
         String sval = attributes.getValue("", "href");
         try {
-            // The href becomes a "cid" URI, e.g. "part1" gives "cid:part1".
-            URI uri = new URI("cid", sval);
+            // The href already holds the whole reference, e.g. "cid:part1".
+            URI uri = new URI(sval);
             crt.setHref(uri);
         } catch (Exception ex) {
             // an invalid href is ignored and left unset

@@ -1,0 +1,21 @@
+package com.nokia.mobile.services.driver.mms.mm7_v53.w2j;
+
+/**
+ * A date as text: an absolute date and time, or a duration relative to the submission.
+ */
+public class RelativeOrAbsoluteDateType extends SimpleStringType {
+    public RelativeOrAbsoluteDateType() {
+    }
+
+    public RelativeOrAbsoluteDateType(java.lang.String _value) {
+        super(_value);
+    }
+
+    // Type metadata
+    private static org.apache.axis.description.TypeDesc typeDesc =
+        MM7TypeDesc.create(RelativeOrAbsoluteDateType.class, "relativeOrAbsoluteDateType");
+
+    public static org.apache.axis.description.TypeDesc getTypeDesc() {
+        return typeDesc;
+    }
+}

@@ -1,0 +1,21 @@
+package com.nokia.mobile.services.driver.mms.mm7_v53.w2j;
+
+/**
+ * Text that goes with a status code.
+ */
+public class StatusTextType extends SimpleStringType {
+    public StatusTextType() {
+    }
+
+    public StatusTextType(java.lang.String _value) {
+        super(_value);
+    }
+
+    // Type metadata
+    private static org.apache.axis.description.TypeDesc typeDesc =
+        MM7TypeDesc.create(StatusTextType.class, "statusTextType");
+
+    public static org.apache.axis.description.TypeDesc getTypeDesc() {
+        return typeDesc;
+    }
+}
