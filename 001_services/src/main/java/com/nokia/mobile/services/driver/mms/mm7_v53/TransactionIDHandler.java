@@ -25,7 +25,12 @@ import org.apache.axis.utils.SessionUtils;
  */
 public class TransactionIDHandler extends BasicHandler {
     private static Logger m_Logger = null;
-    private String m_transactionID = null;
+    /**
+     * The id of an exchange is kept in its message context, where the handler finds it again for
+     * the response: one handler instance serves exchanges that run at the same time.
+     */
+    private static final String TRANSACTION_ID_PROPERTY =
+        "com.nokia.mobile.services.driver.mms.mm7_v53.TransactionIDHandler.transactionID";
     
     public TransactionIDHandler() {
         // The logger is created only when DebugFlags.isLogEnabled is set, and every use is guarded
@@ -48,8 +53,9 @@ public class TransactionIDHandler extends BasicHandler {
             if (isRequest) {
                 // A fresh id for every request, kept so the matching response can be checked
                 // against it.
-                m_transactionID = SessionUtils.generateSessionId();
-                setTransactionID(msgContext, m_transactionID);
+                String transactionID = SessionUtils.generateSessionId();
+                msgContext.setProperty(TRANSACTION_ID_PROPERTY, transactionID);
+                setTransactionID(msgContext, transactionID);
             }
             else {
                 //
@@ -60,7 +66,7 @@ public class TransactionIDHandler extends BasicHandler {
                 String transactionID = getTransactionID(msgContext, !isSOAPFault(message));
                 // A fault response may omit the header, which gives null and skips the check. A
                 // fault that does carry one is still compared exactly.
-                if (transactionID != null && !m_transactionID.equals(transactionID)) {
+                if (transactionID != null && !transactionID.equals(msgContext.getProperty(TRANSACTION_ID_PROPERTY))) {
                     throw new AxisFault("transaction id in response does not match the transaction id sent in the request");
                 }
             }
@@ -72,10 +78,10 @@ public class TransactionIDHandler extends BasicHandler {
             //   2. on response, set to header element with the same id received with request.
             //
             if (isRequest) {
-                m_transactionID = getTransactionID(msgContext, true);
+                msgContext.setProperty(TRANSACTION_ID_PROPERTY, getTransactionID(msgContext, true));
             }
             else {
-                setTransactionID(msgContext, m_transactionID);
+                setTransactionID(msgContext, (String) msgContext.getProperty(TRANSACTION_ID_PROPERTY));
             }
         }
     }
@@ -110,7 +116,6 @@ public class TransactionIDHandler extends BasicHandler {
 
     /**
      * Adds the transaction id header to the SOAP envelope.
-     * The value written is the one kept in m_transactionID.
      * @param msgContext
      * @param transactionID
      * @throws AxisFault
@@ -119,7 +124,7 @@ public class TransactionIDHandler extends BasicHandler {
         SOAPEnvelope soapEnvelope = msgContext.getCurrentMessage().getSOAPEnvelope();
         SOAPHeaderElement hdr = new SOAPHeaderElement("http://www.3gpp.org/ftp/Specs/archive/23_series/23.140/schema/REL-5-MM7-1-2",
                                                       "TransactionID",
-                                                      m_transactionID);
+                                                      transactionID);
         // The receiver must process this header or reply with a fault.
         hdr.setMustUnderstand(true);
         soapEnvelope.addHeader(hdr);
