@@ -1,5 +1,7 @@
 package com.nokia.mobile.services.driver.mms.mm7.w2j;
 
+import com.nokia.mobile.services.driver.common.wsi.axis.SimpleStringType;
+
 /**
  * A telephone number in a recipient address list.
  */

@@ -1,5 +1,7 @@
 package com.nokia.mobile.services.driver.mms.mm7.w2j;
 
+import com.nokia.mobile.services.driver.common.wsi.axis.SimpleStringType;
+
 /**
  * A date as text: an absolute date and time, or a duration relative to the submission.
  */

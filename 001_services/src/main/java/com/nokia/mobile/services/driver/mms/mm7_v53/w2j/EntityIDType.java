@@ -1,5 +1,7 @@
 package com.nokia.mobile.services.driver.mms.mm7_v53.w2j;
 
+import com.nokia.mobile.services.driver.common.wsi.axis.SimpleStringType;
+
 /**
  * Identifier of an MM7 entity: VASPID, VASID, relay server id or service provider id.
  */

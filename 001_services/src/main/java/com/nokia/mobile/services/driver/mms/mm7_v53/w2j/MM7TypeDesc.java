@@ -1,19 +1,12 @@
 package com.nokia.mobile.services.driver.mms.mm7_v53.w2j;
 
+import com.nokia.mobile.services.driver.common.wsi.axis.LiteralTypeDesc;
 import com.nokia.mobile.services.driver.mms.mm7_v53.MM7Constants;
 
 import javax.xml.namespace.QName;
 
 import org.apache.axis.client.Call;
-import org.apache.axis.description.AttributeDesc;
-import org.apache.axis.description.ElementDesc;
 import org.apache.axis.description.TypeDesc;
-import org.apache.axis.encoding.ser.BeanDeserializerFactory;
-import org.apache.axis.encoding.ser.BeanSerializerFactory;
-import org.apache.axis.encoding.ser.EnumDeserializerFactory;
-import org.apache.axis.encoding.ser.EnumSerializerFactory;
-import org.apache.axis.encoding.ser.SimpleDeserializerFactory;
-import org.apache.axis.encoding.ser.SimpleSerializerFactory;
 
 /**
  * Type metadata of the MM7 schema classes in this package. Elements are qualified with the MM7
@@ -81,56 +74,22 @@ final class MM7TypeDesc {
     }
 
     static TypeDesc create(Class javaType, String xmlType) {
-        TypeDesc typeDesc = new TypeDesc(javaType, true);
-        typeDesc.setXmlType(qname(xmlType));
-        return typeDesc;
+        return LiteralTypeDesc.create(javaType, qname(xmlType));
     }
 
-    /**
-     * Adds the next element of the type. An element that is not required is left out when its
-     * value is null; a repeated one stands once for each array item.
-     */
     static void element(TypeDesc typeDesc, String fieldName, String xmlName, QName xmlType,
                         boolean required, boolean repeated) {
-        ElementDesc elemField = new ElementDesc();
-        elemField.setFieldName(fieldName);
-        elemField.setXmlName(qname(xmlName));
-        elemField.setXmlType(xmlType);
-        elemField.setMinOccurs(required ? 1 : 0);
-        elemField.setNillable(false);
-        elemField.setMaxOccursUnbounded(repeated);
-        typeDesc.addFieldDesc(elemField);
+        LiteralTypeDesc.element(typeDesc, fieldName, qname(xmlName), xmlType, required, repeated);
     }
 
     static void attribute(TypeDesc typeDesc, String fieldName, QName xmlType) {
-        AttributeDesc attrField = new AttributeDesc();
-        attrField.setFieldName(fieldName);
-        attrField.setXmlName(new QName("", fieldName));
-        attrField.setXmlType(xmlType);
-        typeDesc.addFieldDesc(attrField);
+        LiteralTypeDesc.attribute(typeDesc, fieldName, xmlType);
     }
 
     /**
      * Registers every MM7 type of this package with the call, keeping mappings already there.
      */
     static void registerTypeMappings(Call call) {
-        for (int i = 0; i < BEANS.length; i++) {
-            Class cls = (Class) BEANS[i][0];
-            QName qName = qname((String) BEANS[i][1]);
-            call.registerTypeMapping(cls, qName, new BeanSerializerFactory(cls, qName),
-                new BeanDeserializerFactory(cls, qName), false);
-        }
-        for (int i = 0; i < SIMPLES.length; i++) {
-            Class cls = (Class) SIMPLES[i][0];
-            QName qName = qname((String) SIMPLES[i][1]);
-            call.registerTypeMapping(cls, qName, new SimpleSerializerFactory(cls, qName),
-                new SimpleDeserializerFactory(cls, qName), false);
-        }
-        for (int i = 0; i < ENUMS.length; i++) {
-            Class cls = (Class) ENUMS[i][0];
-            QName qName = qname((String) ENUMS[i][1]);
-            call.registerTypeMapping(cls, qName, new EnumSerializerFactory(cls, qName),
-                new EnumDeserializerFactory(cls, qName), false);
-        }
+        LiteralTypeDesc.registerTypeMappings(call, MM7Constants.MM7_NAMESPACE_URI, BEANS, SIMPLES, ENUMS);
     }
 }

@@ -1,5 +1,7 @@
 package com.nokia.mobile.services.driver.mms.mm7_v53.w2j;
 
+import com.nokia.mobile.services.driver.common.wsi.axis.SimpleStringType;
+
 /**
  * An e-mail address in a recipient address list.
  */

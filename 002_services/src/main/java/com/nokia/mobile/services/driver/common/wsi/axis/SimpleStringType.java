@@ -1,8 +1,8 @@
-package com.nokia.mobile.services.driver.mms.mm7.w2j;
+package com.nokia.mobile.services.driver.common.wsi.axis;
 
 /**
- * Base of the MM7 types whose content is one string. The text is the element content on the wire,
- * and each subclass names its schema type in its own type metadata.
+ * Base of the schema types whose content is one string. The text is the element content on the
+ * wire, and each subclass names its schema type in its own type metadata.
  */
 public abstract class SimpleStringType implements java.io.Serializable, org.apache.axis.encoding.SimpleType {
     private java.lang.String _value;
