@@ -6,7 +6,8 @@
  *
  * Settings (a properties file named as the only argument):
  *   server.port       port of the relay's SOAP port, .../axis/services/MMSServiceSOAPPort
- *   relay.release     MM7 schema release spoken, REL-6 (the default)
+ *   relay.release     MM7 schema release spoken, REL-6 (the default) or REL-5, whose requests
+ *                     and responses carry the TransactionID header both ways
  *   relay.vasp.url    the VASP's receiver, e.g. http://127.0.0.1:8081/axis/services/MMSServiceSOAPPortCallback
  *   ssl.enabled, sslConfiguration.class, ssl.*   HTTPS for both directions, as the HTTP layer reads them
  */
@@ -22,6 +23,7 @@ import com.nokia.mobile.services.driver.common.wsi.WSIFactory;
 import com.nokia.mobile.services.driver.common.wsi.WSIServer;
 import com.nokia.mobile.services.driver.common.wsi.WSIServiceIdentifier;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -29,7 +31,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
+import javax.xml.soap.AttachmentPart;
+
 import org.apache.axis.client.AxisClient;
+import org.apache.axis.client.Stub;
 import org.apache.axis.configuration.FileProvider;
 
 public class MM7Relay {
@@ -41,6 +46,7 @@ public class MM7Relay {
      */
     private static final String[][] RELEASES = {
         { "REL-6", "mm7relay/relay-rel6.wsdd", "com/nokia/mobile/services/driver/mms/mm7/vas-client.wsdd" },
+        { "REL-5", "mm7relay/relay-rel5.wsdd", "com/nokia/mobile/services/driver/mms/mm7_v53/vas-client.wsdd" },
     };
 
     private final Configuration m_settings;
@@ -153,11 +159,55 @@ public class MM7Relay {
     }
 
     /**
-     * Records a submission and does the relay's work for it in a thread of its own, so that the
-     * SubmitRsp does not wait for it.
+     * The relay's work for a submission, after the SubmitRsp.
      */
-    void submitted(Properties seen, Runnable work) {
+    interface Work {
+        void run() throws Exception;
+    }
+
+    /**
+     * Records a submission and does the relay's work for it in a thread of its own, so that the
+     * SubmitRsp does not wait for it; what fails there is recorded as the submission's Failure.
+     */
+    void submitted(final Properties seen, final Work work) {
         m_submissions.add(seen);
-        new Thread(work, "MM7Relay " + seen.getProperty("MessageID")).start();
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    work.run();
+                }
+                catch (Exception ex) {
+                    seen.setProperty("Failure", ex.toString());
+                    ex.printStackTrace();
+                }
+            }
+        }, "MM7Relay " + seen.getProperty("MessageID")).start();
+    }
+
+    /**
+     * The attachment of the request being handled that a Content element's "cid:" reference
+     * (its href) names, if any.
+     */
+    AttachmentPart referredAttachment(Object href) throws DriverException {
+        AttachmentPart[] atts = createSOAPBindingHelper().extractAttachments();
+        for (int i = 0; href != null && i < atts.length; i++) {
+            String cid = "cid:" + atts[i].getContentId().replaceAll("^<|>$", "");
+            if (cid.equals(href.toString())) {
+                return atts[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds the content as an attachment of the stub's next request; gives the "cid:" reference
+     * that a Content element names it by.
+     */
+    String attach(Stub port, String contentType, byte[] content) throws DriverException {
+        SOAPBindingHelper helper = createSOAPBindingHelper();
+        AttachmentPart att = helper.createAttachmentPart();
+        att.setContent(new ByteArrayInputStream(content), contentType);
+        helper.addAttachmentPart(port, att);
+        return "cid:" + att.getContentId();
     }
 }

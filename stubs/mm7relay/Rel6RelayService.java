@@ -6,7 +6,6 @@
 package mm7relay;
 
 import com.nokia.mobile.services.driver.common.io.Copy;
-import com.nokia.mobile.services.driver.common.wsi.SOAPBindingHelper;
 import com.nokia.mobile.services.driver.mms.mm7.MM7Constants;
 import com.nokia.mobile.services.driver.mms.mm7.MM7Utils;
 import com.nokia.mobile.services.driver.mms.mm7.w2j.AddressType;
@@ -31,7 +30,6 @@ import com.nokia.mobile.services.driver.mms.mm7.w2j.SubmitReqType;
 import com.nokia.mobile.services.driver.mms.mm7.w2j.SubmitRspType;
 import com.nokia.mobile.services.driver.mms.mm7.w2j.VersionType;
 
-import java.io.ByteArrayInputStream;
 import java.net.URL;
 import java.rmi.RemoteException;
 import java.util.Calendar;
@@ -49,7 +47,7 @@ public class Rel6RelayService implements MMSServicePortType {
             final MM7Relay relay = MM7Relay.current();
             final String messageID = relay.newMessageID();
             final SubmitReqType submitted = req;
-            AttachmentPart att = referredAttachment(req.getContent(), relay.createSOAPBindingHelper().extractAttachments());
+            AttachmentPart att = relay.referredAttachment(req.getContent() == null ? null : req.getContent().getHref());
             final String contentType = att == null ? null : att.getContentType();
             final byte[] content = att == null ? null : Copy.copy2bytes(att.getDataHandler().getInputStream());
 
@@ -62,15 +60,9 @@ public class Rel6RelayService implements MMSServicePortType {
             put(seen, "Bcc", text(req.getRecipients().getBcc()));
             put(seen, "ContentType", contentType);
             put(seen, "Content", content == null ? null : new String(content, "ISO-8859-1"));
-            relay.submitted(seen, new Runnable() {
-                public void run() {
-                    try {
-                        deliverAndReport(relay, messageID, submitted, contentType, content, seen);
-                    }
-                    catch (Exception ex) {
-                        seen.setProperty("Failure", ex.toString());
-                        ex.printStackTrace();
-                    }
+            relay.submitted(seen, new MM7Relay.Work() {
+                public void run() throws Exception {
+                    deliverAndReport(relay, messageID, submitted, contentType, content, seen);
                 }
             });
 
@@ -118,7 +110,6 @@ public class Rel6RelayService implements MMSServicePortType {
         MMSServiceCallbackLocator locator = new MMSServiceCallbackLocator();
         locator.setEngine(relay.createClientEngine());
         URL vaspURL = new URL(relay.getVASPURL());
-        SOAPBindingHelper helper = relay.createSOAPBindingHelper();
         AddressType sender = req.getSenderIdentification().getSenderAddress();
 
         DeliverReqType deliver = new DeliverReqType();
@@ -131,11 +122,8 @@ public class Rel6RelayService implements MMSServicePortType {
         deliver.setSubject(req.getSubject());
         MMSServicePortTypeCallback vasp = port(relay, locator, vaspURL);
         if (content != null) {
-            AttachmentPart att = helper.createAttachmentPart();
-            att.setContent(new ByteArrayInputStream(content), contentType);
-            helper.addAttachmentPart((Stub) vasp, att);
             ContentReferenceType ref = new ContentReferenceType();
-            ref.setHref(new URI("cid:" + att.getContentId()));
+            ref.setHref(new URI(relay.attach((Stub) vasp, contentType, content)));
             ref.setAllowAdaptations(req.getContent() == null || req.getContent().isAllowAdaptations());
             deliver.setContent(ref);
         }
@@ -167,19 +155,6 @@ public class Rel6RelayService implements MMSServicePortType {
                 port(relay, locator, vaspURL).readReply(reply);
             }
         }
-    }
-
-    /**
-     * The attachment that the Content element refers to by its "cid:" reference, if any.
-     */
-    private static AttachmentPart referredAttachment(ContentReferenceType ref, AttachmentPart[] atts) {
-        for (int i = 0; ref != null && ref.getHref() != null && i < atts.length; i++) {
-            String cid = "cid:" + atts[i].getContentId().replaceAll("^<|>$", "");
-            if (cid.equals(ref.getHref().toString())) {
-                return atts[i];
-            }
-        }
-        return null;
     }
 
     /**
