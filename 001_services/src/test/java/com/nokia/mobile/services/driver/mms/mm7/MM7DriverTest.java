@@ -72,16 +72,19 @@ public class MM7DriverTest
         plain.stop();
     }
 
-    /** A relay and an engine whose receiver the relay delivers to. */
-    static class Setup
+    /**
+     * A relay and an engine whose receiver the relay delivers to; the REL-5 tests give their own
+     * factory and relay.release.
+     */
+    public static class Setup
     {
-        final MM7Relay relay;
-        final MMSDriverFactory factory;
-        final MMSEngine engine;
-        final String vaspURL;
+        public final MM7Relay relay;
+        public final MMSDriverFactory factory;
+        public final MMSEngine engine;
+        public final String vaspURL;
         final LinkedBlockingQueue<DriverEvent> events = new LinkedBlockingQueue<DriverEvent>();
 
-        Setup(Properties conf, Properties relaySettings, String scheme) throws Exception
+        public Setup(Properties conf, Properties relaySettings, String scheme) throws Exception
         {
             int relayPort = freePort();
             int vaspPort = freePort();
@@ -91,7 +94,8 @@ public class MM7DriverTest
             relay = new MM7Relay(relaySettings);
             relay.start();
 
-            conf.setProperty("mmsc.Factory.Implementation", MM7DriverFactory.class.getName());
+            conf.setProperty("mmsc.Factory.Implementation",
+                conf.getProperty("mmsc.Factory.Implementation", MM7DriverFactory.class.getName()));
             conf.setProperty("mmsc.Engine.mode", "originating_terminating");
             conf.setProperty("mmsc.Engine.MMSCURL", scheme + "://127.0.0.1:" + relayPort + "/axis/services/MMSServiceSOAPPort");
             conf.setProperty("mmsc.Engine.axis.server.port", "" + vaspPort);
@@ -116,7 +120,7 @@ public class MM7DriverTest
         }
 
         /** Stops both servers at once: each waits five seconds for its workers. */
-        void stop() throws Exception
+        public void stop() throws Exception
         {
             Thread relayStop = new Thread()
             {
@@ -130,7 +134,7 @@ public class MM7DriverTest
             relayStop.join(2 * WAIT);
         }
 
-        String send(String text) throws Exception
+        public String send(String text) throws Exception
         {
             MMSMessage msg = factory.createMMSMessage();
             ContentPart part = new ContentPart();
@@ -140,7 +144,7 @@ public class MM7DriverTest
         }
 
         /** Takes received messages until the one delivered for the id. */
-        MMSMessage receiveFor(String id) throws Exception
+        public MMSMessage receiveFor(String id) throws Exception
         {
             long end = System.currentTimeMillis() + WAIT;
             while (System.currentTimeMillis() < end)
@@ -157,7 +161,7 @@ public class MM7DriverTest
             throw new AssertionError("no message delivered for " + id);
         }
 
-        <T extends DriverEvent> T event(Class<T> type, String id) throws Exception
+        public <T extends DriverEvent> T event(Class<T> type, String id) throws Exception
         {
             long end = System.currentTimeMillis() + WAIT;
             for (DriverEvent e; (e = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; )
@@ -171,7 +175,7 @@ public class MM7DriverTest
         }
 
         /** What the relay saw of the submission, once the key is there. */
-        Properties seen(String id, String key) throws Exception
+        public Properties seen(String id, String key) throws Exception
         {
             long end = System.currentTimeMillis() + WAIT;
             while (System.currentTimeMillis() < end)
