@@ -383,11 +383,12 @@ public class UCPPDUEngine extends PDUEngine implements Runnable{
 	}
 		
 	/**
-	 * Called when a PDU arrives. notify wakes only one waiting receiver.
+	 * Called when a PDU arrives. notify wakes only one waiting receiver, and only while a message
+	 * waits: a late call for a message already taken must not wake the wait for the next one.
 	 */
 	public void newMsgReceived() {
 		synchronized(m_waitForNewMsg) {
-			m_waitForNewMsg.notify();
+			if (canReceiveMsg()) m_waitForNewMsg.notify();
 		}
 	}
 }

@@ -338,8 +338,8 @@ public abstract class SMSEmulator implements DriverEventHandler, Runnable
         synchronized (m_workersMap)
         {
             // Removes by the current client name. A name changed without renameWorker leaves the
-            // old entry in place.
-            m_workersMap.remove(aSMSWorker.getClientName());
+            // old entry in place, and so does a newer worker that logged in under the same name.
+            m_workersMap.remove(aSMSWorker.getClientName(), aSMSWorker);
         }
     }
 
