@@ -5,15 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 import com.nokia.mobile.services.api.DriverEvent;
+import com.nokia.mobile.services.api.DriverEventListener;
 import com.nokia.mobile.services.api.DriverRemoteException;
 import com.nokia.mobile.services.api.sms.DeliveryReportReceivedEvent;
 import com.nokia.mobile.services.api.sms.SMSBinaryMessage;
@@ -25,7 +26,6 @@ import com.nokia.mobile.services.driver.common.Configuration;
 import com.nokia.mobile.services.driver.sms.cimd2.data.CIMD2PDU;
 import com.nokia.mobile.services.driver.sms.cimd2.data.CIMD2PDUFactory;
 import com.nokia.mobile.services.driver.sms.cimd2.emu.CIMD2Emulator;
-import com.nokia.mobile.services.driver.sms.cimd2.emu.SMSCPDUFactory;
 import com.nokia.mobile.services.driver.sms.common.emu.SMSEmulator;
 import com.nokia.mobile.services.driver.sms.common.emu.SMSEmulatorJobs;
 
@@ -75,16 +75,28 @@ public class CIMD2DriverTest extends SMSEmulatorJobs
     }
 
     @Test(timeout = 10000)
-    public void deliveryReportFromTheSMSCRaisesEvent() throws Exception
+    public void statusReportAskedForComesBackWithTheSendId() throws Exception
     {
-        DriverEvent[] event = new DriverEvent[1];
-        CountDownLatch reported = latch(m_a, DeliveryReportReceivedEvent.DELIVERY_REPORT_RECEIVED_EVENT_TYPE, event);
-        Date delivered = new Date();
-        ((CIMD2Emulator) m_emulator).send("1111",
-            new SMSCPDUFactory().createDeliveryStatusReportPDU("+222", 4, 0, delivered));
+        final List<DriverEvent> reports = new Vector<DriverEvent>();
+        final CountDownLatch reported = new CountDownLatch(1);
+        m_a.addEventListener(new DriverEventListener()
+        {
+            public DriverEvent onDriverEvent(DriverEvent anEvent)
+            {
+                reports.add(anEvent);
+                reported.countDown();
+                return anEvent;
+            }
+        }, DeliveryReportReceivedEvent.DELIVERY_REPORT_RECEIVED_EVENT_TYPE);
+        // the emulator sends a client's PDUs in order: a report for the first would come first
+        m_a.send(text("no report", SMSTextMessage.GSM_CHARSET, "222"));
+        SMSTextMessage asked = text("report", SMSTextMessage.GSM_CHARSET, "222");
+        asked.setDRFlag(true);
+        String id = m_a.send(asked);
         assertTrue(reported.await(5, TimeUnit.SECONDS));
-        DeliveryReportReceivedEvent report = (DeliveryReportReceivedEvent) event[0];
-        assertEquals("222:" + new SimpleDateFormat("yyMMddHHmmss").format(delivered), report.getMessageID());
+        assertEquals(1, reports.size());
+        DeliveryReportReceivedEvent report = (DeliveryReportReceivedEvent) reports.get(0);
+        assertEquals(id, report.getMessageID());
         assertEquals("4:0", report.getStatus());
     }
 

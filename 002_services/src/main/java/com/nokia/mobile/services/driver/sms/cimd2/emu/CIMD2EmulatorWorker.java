@@ -7,6 +7,7 @@ import com.nokia.mobile.services.api.sms.SMSMessage;
 import com.nokia.mobile.services.driver.common.log.Logger;
 import com.nokia.mobile.services.driver.sms.cimd2.data.CIMD2PDU;
 import com.nokia.mobile.services.driver.sms.cimd2.data.CIMD2PDUCodec;
+import com.nokia.mobile.services.driver.sms.cimd2.data.CIMD2PDUParam;
 import com.nokia.mobile.services.driver.sms.cimd2.data.CIMD2ParseException;
 import com.nokia.mobile.services.driver.sms.cimd2.event.CIMD2CorruptedRequest;
 import com.nokia.mobile.services.driver.sms.cimd2.event.CIMD2DriverEvent;
@@ -18,7 +19,9 @@ import com.nokia.mobile.services.driver.sms.common.encoding.ASCIIUtil;
 import com.nokia.mobile.services.driver.sms.common.net.Connection;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Iterator;
 
 /**
@@ -387,6 +390,19 @@ public CIMD2PDU getCIMD2PPDURequest()
 		    	            
 		    	            // route message to subscriber
 		    				getEmulator().send(msg);
+
+		    				// status report request ("056"): report each destination as delivered,
+		    				// stamped as the submit response so that its id is the one send() returned
+		    				if (event.getRequestPDU().getParameter(3159350) != null)
+		    				{
+		    					Date scTimeStamp = new SimpleDateFormat("yyMMddHHmmss").parse(
+		    							event.getResponsePDU().getParameterValue(3159600));
+		    					for (Iterator it = event.getRequestPDU().getMultiParameter(3158577).iterator(); it.hasNext();)
+		    					{
+		    						getEmulator().send(getClientName(), m_smscPDUFactory.createDeliveryStatusReportPDU(
+		    								((CIMD2PDUParam) it.next()).getDataAsString(), 4, 0, scTimeStamp));
+		    					}
+		    				}
 		    			}
 		    			catch (DriverRemoteException dre)
 		    			{
