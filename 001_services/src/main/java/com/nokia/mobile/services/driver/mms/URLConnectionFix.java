@@ -4,7 +4,6 @@ import com.nokia.mobile.services.api.mms.util.Utility;
 
 import java.net.URLConnection;
 import java.util.Properties;
-import java.util.StringTokenizer;
 
 public abstract class URLConnectionFix extends URLConnection {
     
@@ -23,11 +22,10 @@ public abstract class URLConnectionFix extends URLConnection {
 	
 	public static String getContentTypeFromName(String fileName) {
 		
-		// The second dot-separated token is the extension, so "photo.JPG" looks up "jpg".
-		// configure must run first.
-		StringTokenizer stringTokenizer = new StringTokenizer(fileName, ".");
-		stringTokenizer.nextToken();
-		String extension = stringTokenizer.nextToken();
+		// The text after the last dot of the file name, the last path segment, is the extension,
+		// so "/tmp/my.album/photo.v2.JPG" looks up "jpg". configure must run first.
+		String name = fileName.substring(fileName.lastIndexOf('/') + 1);
+		String extension = name.substring(name.lastIndexOf('.') + 1);
 		
 		// An unmapped extension falls back to the JDK's guess from the file name.
 		String contentType = m_fileExtProps.getProperty(extension.toLowerCase(), guessContentTypeFromName(fileName));

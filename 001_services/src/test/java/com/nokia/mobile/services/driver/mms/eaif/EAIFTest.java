@@ -231,6 +231,20 @@ public class EAIFTest
     }
 
     @Test
+    public void createMMSMessageTypesFilesInADottedFolderByTheirExtension() throws Exception
+    {
+        File album = m_tmp.newFolder("my.album");
+        File smil = new File(album, "slide.smil");
+        Files.write(smil.toPath(), "<smil/>".getBytes("UTF-8"));
+        File jpg = new File(album, "photo.jpg");
+        Files.write(jpg.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8 });
+        MMSMessage msg = MMSDriverFactory.getInstance(conf("originating", 1))
+            .createMMSMessage(new String[] { smil.toURI().toString(), jpg.toURI().toString() });
+        assertEquals("application/smil", msg.getMultipart().getBodyPart("<slide.smil>").getContentType());
+        assertEquals("image/jpeg", msg.getMultipart().getBodyPart("<photo.jpg>").getContentType());
+    }
+
+    @Test
     public void createMMSMessageAsCopy() throws Exception
     {
         MMSDriverFactory factory = MMSDriverFactory.getInstance(conf("originating", 1));
