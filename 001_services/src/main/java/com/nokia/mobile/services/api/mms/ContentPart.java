@@ -87,7 +87,7 @@ public class ContentPart implements MimePart {
 				for (int i = 0; i < m_HeaderNames.size(); i++) {
 					// if name is found them remove it for both m_header an
 					// m_HeaderValues vectors
-					if (name.equals(m_HeaderNames.elementAt(i))) {
+					if (name.equalsIgnoreCase((String) m_HeaderNames.elementAt(i))) {
 						// Removing shifts the next entry into slot i. The i-- makes the loop test
 						// that slot again, so consecutive duplicates are all removed.
 						m_HeaderNames.remove(i);
