@@ -93,7 +93,11 @@ public abstract class MMSDriverFactory {
             // names only the URL.
             URL url =new URL(urlToConfig);
             InputStream in=url.openStream();
-            conf.load(in);
+            try{
+                conf.load(in);
+            }finally{
+                in.close();
+            }
         }catch (Exception ex){
             throw new
               DriverException("Unable to read configuration file from : "+urlToConfig);
