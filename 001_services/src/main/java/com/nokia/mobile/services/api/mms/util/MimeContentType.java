@@ -258,7 +258,7 @@ public class MimeContentType extends MimeHeader {
 			return false;
 		}
 		String s = aContentType.getSubType();
-		if (m_mediaSubtype.charAt(0) == '*' || s.charAt(0) == '*') {
+		if (m_mediaSubtype.startsWith("*") || s.startsWith("*")) {
 			return true;
 		}
 		return m_mediaSubtype.equalsIgnoreCase(s);
