@@ -79,9 +79,9 @@ public abstract class MimeHeader
 		if (!tokenizer.nextToken().equals(":")) {
 			throw new DriverException("Cannot find ':' separator character.");
 		}
-		// The value stops at the next ':', so "Content-Type: a:b" yields " a". A missing value
+		// The value is the rest of the line, colons included. A missing value
 		// throws NoSuchElementException.
-		tokens.put(VALUE, tokenizer.nextToken());
+		tokens.put(VALUE, tokenizer.nextToken(""));
 		return tokens;
 	}
 	

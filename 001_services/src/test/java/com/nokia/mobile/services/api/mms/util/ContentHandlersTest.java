@@ -40,6 +40,15 @@ public class ContentHandlersTest
     }
 
     @Test
+    public void aHeaderValueKeepsItsColons() throws Exception
+    {
+        MimeContentType type = (MimeContentType) MimeHeader.createMimeHeader(
+            "Content-Type: application/vnd.wap.multipart.related; start=<cid:s.smil>; type=application/smil");
+        assertEquals("<cid:s.smil>", type.getParameter("start"));
+        assertEquals("application/smil", type.getParameter("type"));
+    }
+
+    @Test
     public void factoryPicksTheHandlerForTheType() throws Exception
     {
         ContentHandlerFactory builtIn = factory(new Properties());
