@@ -48,15 +48,17 @@ public class AxisResourceConsumerRegistry extends ResourceConsumerRegistry {
 		
 		// Engines are weak keys, so an engine's list goes away once the engine itself is
 		// unreachable.
-		ArrayList resources = (ArrayList) m_engine2ConsumerMap.get(engine);
-		
-		if(resources == null) {
-			resources = new ArrayList();
-			m_engine2ConsumerMap.put(engine, resources);
+		synchronized (m_engine2ConsumerMap) {
+			ArrayList resources = (ArrayList) m_engine2ConsumerMap.get(engine);
+			
+			if(resources == null) {
+				resources = new ArrayList();
+				m_engine2ConsumerMap.put(engine, resources);
+			}
+			
+			// Consumers are held weakly, so registering one does not keep it alive.
+			resources.add(new WeakReference(resourceConsumer) );
 		}
-		
-		// Consumers are held weakly, so registering one does not keep it alive.
-		resources.add(new WeakReference(resourceConsumer) );
         
         if(DebugFlags.isLogEnabled) {
             m_Logger.debug("current number of registered axis engines=" + m_engine2ConsumerMap.size());
@@ -79,7 +81,10 @@ public class AxisResourceConsumerRegistry extends ResourceConsumerRegistry {
 		
 		// The loop works on a snapshot of the list. Entries are not removed afterwards, so calling
 		// this again releases the same live consumers again.
-		WeakReference[] consumers = (WeakReference[]) resources.toArray(new WeakReference[0]);
+		WeakReference[] consumers;
+		synchronized (m_engine2ConsumerMap) {
+			consumers = (WeakReference[]) resources.toArray(new WeakReference[0]);
+		}
         for (int i = 0; i < consumers.length; i++) {
             ResourceConsumer rc = (ResourceConsumer) consumers[i].get();
             // consumer may already have been garbage collected
