@@ -191,7 +191,7 @@ public class EAIFService implements HTTPService {
             }
             // An encoding failure gives a 500 reply with no body.
             aResponse.setStatusCode(500);
-            return;
+            throw e;
         }
         byte[] buf = encoder.getMessage();
 
