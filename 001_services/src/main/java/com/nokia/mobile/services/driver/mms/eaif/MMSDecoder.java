@@ -84,8 +84,8 @@ public class MMSDecoder implements IMMConstants {
                    // terminator
         }
 
-        while (m_In[m_i] > 0) {
-            str.append((char) m_In[m_i++]);
+        while (m_In[m_i] != 0) {
+            str.append((char) unsignedByte(m_In[m_i++]));
         }
 
         m_i++; // let's skip the last zero content-byte
@@ -142,6 +142,11 @@ public class MMSDecoder implements IMMConstants {
             }
 
             enc = WspCharsetTable.getJVMCharsetNameByWspCode(charsetCode);
+
+            if (enc == null) {
+                // fall back to the default charset
+                enc = "UTF8";
+            }
 
             if (m_In[m_i] == 127 && m_In[m_i + 1] < 0) {
                 m_i++; // shift further to avoid retrieval of undesired string
@@ -354,8 +359,8 @@ public class MMSDecoder implements IMMConstants {
                         octsRemained--;
 
                         if ((b & 0x80) > 0) {
+                            m_i--; // step back to the media code
                             value = readWellKnownMedia();
-                            octsRemained--;
 
                         } else if (b >= 32 && b <= 127) {
                             m_i--; // step back to the first text char
@@ -381,14 +386,17 @@ public class MMSDecoder implements IMMConstants {
                     }
 
                     mode = PARAM;
-                    mimeContentType.setParameter(paramName, paramVal);
+                    if (mimeContentType != null) {
+                        mimeContentType.setParameter(paramName, paramVal);
+                    }
                     break;
                 }
             }
             m_i = skipIx;
         }
 
-        return (mimeContentType.getHeaderValue());
+        return (mimeContentType != null ? mimeContentType.getHeaderValue()
+                : value);
 
     } // readContentTypeValue()
 
@@ -713,7 +721,7 @@ public class MMSDecoder implements IMMConstants {
                     strVal = "m-notifyresp-ind";
                     break;
                 case -124: // 84H (unsigned)
-                    strVal = "m-retrieve-ind";
+                    strVal = "m-retrieve-conf";
                     break;
                 case -123: // 85H (unsigned)
                     strVal = "m-acknowledge-ind";
@@ -1018,6 +1026,18 @@ public class MMSDecoder implements IMMConstants {
                 }
                 valueLength = readValueLength(); // skip it
                 m_i += valueLength;
+                break;
+
+            default: // skip the value of an unhandled field
+                int first = unsignedByte(m_In[m_i]);
+                if (first >= 128) {
+                    m_i++;
+                } else if (first < 32) {
+                    valueLength = readValueLength();
+                    m_i += valueLength;
+                } else {
+                    readTextString();
+                }
                 break;
             }
 
