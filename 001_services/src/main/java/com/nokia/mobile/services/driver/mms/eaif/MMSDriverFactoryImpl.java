@@ -291,7 +291,9 @@ public class MMSDriverFactoryImpl extends MMSDriverFactory {
 			//Set and ContentID and ContentLocation, both to short file name.
 			java.util.StringTokenizer stringTokenizer = 
 				new java.util.StringTokenizer( 
-						aURLFiles[i], "?/" + java.io.File.separator, false );
+						( aURLFiles[i].indexOf( '?' ) < 0 ) ? aURLFiles[i] :
+							aURLFiles[i].substring( 0, aURLFiles[i].indexOf( '?' ) ),
+						"?/" + java.io.File.separator, false );
 			
 			while ( stringTokenizer.hasMoreTokens() ) {
 				relativeLocation = stringTokenizer.nextToken(); 
@@ -453,6 +455,13 @@ public class MMSDriverFactoryImpl extends MMSDriverFactory {
   		for( int ch = 0; (ch = fileIn.read()) != -1; byteArr.write( ch ) );
 
   	}	catch ( IOException e ) {
+  		if( fileIn != null ) {
+  			try {
+  				fileIn.close();
+  			}	catch ( IOException closeEx ) {
+  				// the original read error is rethrown below
+  			}
+  		}
   		throw e;
   	}
 
@@ -462,9 +471,9 @@ public class MMSDriverFactoryImpl extends MMSDriverFactory {
   		throw e;
   	}
     if( outContentType != null ) {
-  	  // The content type is guessed from the URL's file part, path plus query, not from the server
+  	  // The content type is guessed from the URL's path, without the query, not from the server
   	  // response.
-  	  outContentType.append( URLConnectionFix.getContentTypeFromName( fileURL.getFile() ) );
+  	  outContentType.append( URLConnectionFix.getContentTypeFromName( fileURL.getPath() ) );
     }  	
   	return byteArr.toByteArray();
   }
@@ -554,7 +563,10 @@ public class MMSDriverFactoryImpl extends MMSDriverFactory {
 
 		try {
 			//Parse will fail if sdate does not conform the format
-			Date result = m_dateFormater.parse( sdate );
+			Date result;
+			synchronized( m_dateFormater ) {
+				result = m_dateFormater.parse( sdate );
+			}
 			return result;
 		}	catch ( Exception ex ) {
 			//There was some exception, so ...

@@ -242,6 +242,11 @@ public class EAIFTest
             .createMMSMessage(new String[] { smil.toURI().toString(), jpg.toURI().toString() });
         assertEquals("application/smil", msg.getMultipart().getBodyPart("<slide.smil>").getContentType());
         assertEquals("image/jpeg", msg.getMultipart().getBodyPart("<photo.jpg>").getContentType());
+        // a query after the file name is no part of the name
+        MimePart photo = MMSDriverFactory.getInstance(conf("originating", 1))
+            .createMMSMessage(new String[] { jpg.toURI() + "?v=2" }).getMultipart().getBodyPart("<photo.jpg>");
+        assertEquals("image/jpeg", photo.getContentType());
+        assertEquals("photo.jpg", photo.getContentLocation());
     }
 
     @Test
