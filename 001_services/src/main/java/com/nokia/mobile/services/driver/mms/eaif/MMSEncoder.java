@@ -606,7 +606,7 @@ public class MMSEncoder implements IMMConstants
                                 }
                              	// The value length counts the 0x80 token and the terminating NUL
                              	// as well as the address text.
-                             	writeValueLength(strValue.length()+2);
+                             	writeValueLength(strValue.getBytes(ENCODING_OPTION).length+2);
                                	m_Out.write(0x80);
                                	m_Out.write(strValue.getBytes(ENCODING_OPTION));
                                 m_Out.write(0x0);
@@ -615,6 +615,7 @@ public class MMSEncoder implements IMMConstants
                             {
                             	// Without a sender the field carries no address text, only a
                             	// length of 1 and the single octet 0x81.
+                            	m_Out.write(0x89);
                             	m_Out.write(0x1);
                              	m_Out.write(0x81);                            	
                             }
@@ -1088,13 +1089,14 @@ public class MMSEncoder implements IMMConstants
 	                                        throw new DriverException("No sender (the 'From' field) specified " +
 	                                        		"in the Multimedia Message.");
 	                                    }
-	                                 	writeValueLength(strValue.length()+2);
+	                                 	writeValueLength(strValue.getBytes(ENCODING_OPTION).length+2);
 	                                   	m_Out.write(0x80);
 	                                   	m_Out.write(strValue.getBytes(ENCODING_OPTION));
 	                                    m_Out.write(0x0);                                	
 	                                }
 	                                else
 	                                {
+	                                	m_Out.write(0x89);
 	                                	m_Out.write(0x1);
 	                                 	m_Out.write(0x81);
 	                                }                            	
@@ -1277,7 +1279,7 @@ public class MMSEncoder implements IMMConstants
                 lDivider *= BYTE_SIZE;
             }
             q = (int)(lNumber / lDivider);
-            if (q != 0 || nSize != 0)
+            if (q != 0 || nSize != 0 || i == 0)
             {
                 r = (int)(lNumber % lDivider);
                 data[nSize+1] = q;
@@ -1434,16 +1436,16 @@ public class MMSEncoder implements IMMConstants
         		String errMsg="Unsupported charset encoding [" + charsetName + "] or not JVM charset encoding name.";
             	throw new DriverException(errMsg);
         	}
-        	// Codes above 0xFF take three octets (0x02 followed by two value octets); others take
-        	// one.
-        	int nEncOctets = (code > 0xff)? 3 : 1;
+        	// Codes of 0x80 and above take three octets (0x02 followed by two value octets); others
+        	// take one.
+        	int nEncOctets = (code > 0x7f)? 3 : 1;
             nLengthOfContentType = nContentType.length + 1;
             nLengthOfContentType += nEncOctets;
-            // The value-length prefix is sized as the number of base-256 digits of the value,
-            // which equals the one-octet Short-length for lengths 1 to 30. With a one-octet type
+            // The value-length prefix is the one-octet Short-length for lengths up to 30, and
+            // 0x1F followed by a uintvar above that. With a one-octet type
             // and a one-octet charset the value is 1 + 1 + 1 = 3 octets, plus 1 for the prefix,
             // making 4.
-            int ctValueLengthSize = EncodeMultiByteNumber(nLengthOfContentType)[0];
+            int ctValueLengthSize = (nLengthOfContentType > 30) ? 1 + EncodeUintvarNumber(nLengthOfContentType)[0] : 1;
             nLengthOfContentType += ctValueLengthSize;
             nHeadersLen = nLengthOfContentType + nLengthOfHeaders;
             
