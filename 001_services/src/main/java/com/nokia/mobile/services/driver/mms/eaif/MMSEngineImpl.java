@@ -92,10 +92,12 @@ public class MMSEngineImpl implements MMSEngine, MessageProcessor
 		 */
 		public void disconnect() throws DriverException {
 			
-			if( m_sender != null ) {
-				m_sender.disconnect();
-				// Cleared so a later send() or connect() creates fresh objects.
-				m_sender = null;
+			synchronized( this ) {
+				if( m_sender != null ) {
+					m_sender.disconnect();
+					// Cleared so a later send() or connect() creates fresh objects.
+					m_sender = null;
+				}
 			}
 	
 			// disconnect 
@@ -140,7 +142,7 @@ public class MMSEngineImpl implements MMSEngine, MessageProcessor
 		MMSMessage result = null;
 		// get the earliest message in queue
 		synchronized( m_received ) {
-			if ( m_received.isEmpty() ) {
+			while ( m_received.isEmpty() ) {
 				try 
 				{
 					// Blocks until processReceived() queues a message and notifies; an
@@ -272,11 +274,15 @@ public class MMSEngineImpl implements MMSEngine, MessageProcessor
 		}
 
 		//Send
-		if( m_sender == null ) {
-			// Created on the first send and reused until disconnect().
-			m_sender = new MMSSender( m_httpLayerFactory );																			 
+		MMSSender sender;
+		synchronized( this ) {
+			if( m_sender == null ) {
+				// Created on the first send and reused until disconnect().
+				m_sender = new MMSSender( m_httpLayerFactory );																			 
+			}
+			sender = m_sender;
 		}
-		return m_sender.send( aMsg );
+		return sender.send( aMsg );
 	}
 	
 	/**
