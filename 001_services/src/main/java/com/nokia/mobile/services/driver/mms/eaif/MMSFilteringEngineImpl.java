@@ -177,7 +177,7 @@ public class MMSFilteringEngineImpl implements MMSEngine, MessageProcessor{
     	MMSMessage result = null;
 		// Waits on the queue's own monitor, which processReceived notifies after adding a message.
 		synchronized(m_received){
-			if(m_received.isEmpty()){
+			while(m_received.isEmpty()){
 				try {
 					m_received.wait();
 				} catch (Exception e) {
@@ -246,8 +246,8 @@ public class MMSFilteringEngineImpl implements MMSEngine, MessageProcessor{
     							.append(e.getMessage())
 			   			 		.toString());
     		}
-    		// An interrupted wait counts as a failure but returns null instead of throwing.
-    		return null;
+    		// An interrupted wait counts as a failure and is reported as a DriverException.
+    		throw new DriverException("Waiting for sending a response interrupted.");
     	}finally{
     		// Runs on every exit path. It resets the state for the next message and clears the
     		// task flag, waking one processReceived call waiting its turn.
@@ -275,12 +275,10 @@ public class MMSFilteringEngineImpl implements MMSEngine, MessageProcessor{
 			// Only one message is filtered at a time. A later caller waits here until send clears
 			// the flag in its finally block.
 			synchronized (m_taskInProgressLock) {
-				if(m_taskInProgressFlag == true){
+				while(m_taskInProgressFlag == true){
 					m_taskInProgressLock.wait();
-					m_taskInProgressFlag = true;
-				}else{
-					m_taskInProgressFlag = true;
 				}
+				m_taskInProgressFlag = true;
 	
 			}
 			
