@@ -613,7 +613,7 @@ public class MMSPDUDecoder implements IMMConstants {
                     strVal = "Error-permanent-charging-forwarding-denied";
                     break;
                  case 233:
-                    strVal = "Error-permanent-charging-net-supported"; 
+                    strVal = "Error-permanent-charging-not-supported"; 
                     break;   
                  default:
                      if (resSts > 195 && 
@@ -1772,7 +1772,7 @@ public class MMSPDUDecoder implements IMMConstants {
             i <<= 7;
             i |= unsignedByte(readByte()) & 0x7F;
         }
-        if (i < 100)
+        if (i <= 100)
         	return String.valueOf((float)(i - 1)/100);
         else 
         	return String.valueOf((float)(i - 100)/1000);
@@ -1901,6 +1901,8 @@ public class MMSPDUDecoder implements IMMConstants {
    		    s = getMessageHeader();
    		else if (isShiftSequence())
    		    getShiftSequence();
+   		else
+   		    next();
 
    		return s;
    }
@@ -2058,8 +2060,10 @@ public class MMSPDUDecoder implements IMMConstants {
            s = "Attachment";
        else if (i == 130)
            s = "Inline";
-       else
-           getTokenText();
+       else {
+           back();
+           s = getTokenText();
+       }
        
        if (m_pointer < aValueLength)
        	   while (m_pointer < aValueLength) {
@@ -2097,7 +2101,7 @@ public class MMSPDUDecoder implements IMMConstants {
     * @return String of general-form
     */
    private String getAcceptCharsetGeneralForm() throws MMSPDUDecoderException {
-   	int i = getValueLength();
+   	int i = getValueLength() + m_pointer;
    	
    	String s; 
    	if (isWellKnownCharset())
@@ -2105,7 +2109,7 @@ public class MMSPDUDecoder implements IMMConstants {
    	else 
    		s = getTokenText(); 
    	
-   	if (i > s.length())
+   	if (m_pointer < i)
    		s += ";q=" + getQValue(); 
    	
    	return s;
