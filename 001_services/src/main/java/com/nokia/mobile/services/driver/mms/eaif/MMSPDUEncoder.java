@@ -14,6 +14,7 @@ import com.nokia.mobile.services.driver.common.log.Logger;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -789,9 +790,9 @@ public class MMSPDUEncoder implements IMMConstants, MMSTransactionTypes {
 			}// if
 
 			m_Out.write(0x89); // From field code
-			// The length is the string's length plus 2 for the token and the terminator, so a
-			// 20-character address gives 22.
-			writeValueLength(strValue.length() + 2);
+			// The length is the UTF-8 byte count plus 2 for the token and the terminator, so a
+			// 20-byte address gives 22.
+			writeValueLength(strValue.getBytes("UTF8").length + 2);
 			m_Out.write(0x80);
 			m_Out.write(strValue.getBytes("UTF8"));
 			m_Out.write(0);
@@ -1306,7 +1307,7 @@ public class MMSPDUEncoder implements IMMConstants, MMSTransactionTypes {
 				val = 0xE8;
 			}// if
 			if (respText
-					.equalsIgnoreCase("Error-permanent-charging-net-supported")) {
+					.equalsIgnoreCase("Error-permanent-charging-not-supported")) {
 				val = 0xE9;
 			}// if
 			m_Out.write(val);
@@ -1453,6 +1454,7 @@ public class MMSPDUEncoder implements IMMConstants, MMSTransactionTypes {
 					if (_Count > 127) {
 						// We shall use multiple octet encoding
 						fCount = EncodeMultiByteNumber(_Count);
+						fCount = Arrays.copyOf(fCount, fCount[0] + 1);
 					}
 					else {
 						// Single Octet Encoding
@@ -1543,6 +1545,7 @@ public class MMSPDUEncoder implements IMMConstants, MMSTransactionTypes {
 					if (_Count > 127) {
 						// We shall use multiple octet encoding
 						fCount = EncodeMultiByteNumber(_Count);
+						fCount = Arrays.copyOf(fCount, fCount[0] + 1);
 					}
 					else {
 						// Single Octet Encoding
@@ -2073,6 +2076,12 @@ public class MMSPDUEncoder implements IMMConstants, MMSTransactionTypes {
 																// java doc, for
 																// ex.
 																// "ISO-8859-1"
+
+		if (code < 0) {
+			// charset not in the WSP table; send the string as UTF-8
+			strToBeSent = aStr.getBytes("UTF8");
+			code = WspCharsetTable.getWspCodeByAnyName("UTF8");
+		}
 
 		// If WapCharset code is >= 0x80 then a long integer is used
 		int codeLength = (code < 0x80) ? 1 : 3;

@@ -73,9 +73,11 @@ public class MMSPDUCodecTest
         assertTrue(contains(b, 0x86, 0x81, 0x90, 0x81));
         assertFalse(decode(b).getDeliveryReportFlag());
 
-        // long UTF-8 subject (Value-length quote), Bcc, sender visibility, a part above 127 octets, Latin-1 text
+        // long UTF-8 subject (Value-length quote), UTF-8 sender, Bcc, sender visibility, a part above
+        // 127 octets, Latin-1 text
         MMSMessage send = EAIFTest.fullMessage(factory);
         send.setSubject("Grüße aus Helsinki, longer than thirty octets");
+        send.setFROM(new MMSAddress("jörg@example.com"));
         send.addBCC(new MMSAddress("bcc@example.com"));
         send.addHeader("X-Mms-Sender-Visibility", "Hide");
         byte[] jpeg = new byte[1000];
@@ -90,7 +92,10 @@ public class MMSPDUCodecTest
         latin.setContent("Hyvää päivää", "text/plain; charset=iso-8859-1");
         latin.setContentID("<latin>");
         send.getMultipart().addPart(latin);
-        got = decode(encode(send));
+        b = encode(send);
+        // the sender's Value-length counts its UTF-8 octets: 17, the token and the terminator
+        assertTrue(contains(b, 0x89, 19, 0x80, 'j', 0xC3, 0xB6, 'r', 'g'));
+        got = decode(b);
         assertEquals(4, got.getMultipart().getSize());
         assertEquals("Grüße aus Helsinki, longer than thirty octets", got.getSubject());
         assertEquals("bcc@example.com", got.getBCC()[0].getAddress());
