@@ -317,9 +317,14 @@ public class MM7DriverFactory extends MMSDriverFactory {
 
 			// Extract relative location
 			String relativeLocation = null;
+			String urlPath = aURLFiles[i];
+			int queryIx = urlPath.indexOf('?');
+			if (queryIx >= 0) {
+				urlPath = urlPath.substring(0, queryIx);
+			}
 			StringTokenizer stringTokenizer =
 				new StringTokenizer(
-					aURLFiles[i],
+					urlPath,
 					new StringBuffer().append("?/").append(File.separator).toString(),
 					false);
 			while (stringTokenizer.hasMoreTokens()) {
@@ -451,7 +456,7 @@ public class MM7DriverFactory extends MMSDriverFactory {
 		if (outContentType != null) {
 			// The content type is inferred from the URL's path and file name, not from anything
 			// the server sends.
-			outContentType.append(URLConnectionFix.getContentTypeFromName(fileURL.getFile()));
+			outContentType.append(URLConnectionFix.getContentTypeFromName(fileURL.getPath()));
 		}
 
 		return byteArr.toByteArray();
@@ -463,8 +468,10 @@ public class MM7DriverFactory extends MMSDriverFactory {
 	 */
 	private Date parseDate(String key, String sdate) throws DriverException {
 		try {
-			Date result = m_dateFormater.parse(sdate);
-			return result;
+			synchronized (m_dateFormater) {
+				Date result = m_dateFormater.parse(sdate);
+				return result;
+			}
 		} catch (Exception ex) {
 			throw new DriverException(
 				new StringBuffer()
