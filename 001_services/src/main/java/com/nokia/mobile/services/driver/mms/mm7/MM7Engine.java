@@ -275,6 +275,9 @@ public class MM7Engine implements MMSEngine {
 	 *          false otherwise.
 	 */
 	public boolean isMsgAvailable() {
+		if (m_receiver == null) {
+			return false;
+		}
 		return m_receiver.isMsgAvailable();
 	}
 

@@ -1,6 +1,7 @@
 package com.nokia.mobile.services.driver.mms.mm7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -133,6 +134,15 @@ public class MM7DriverTest
             relayStop.join(2 * WAIT);
         }
 
+        /** An engine of the same settings in originating mode, which has no receiver. */
+        public MMSEngine originating() throws Exception
+        {
+            Properties conf = new Properties();
+            conf.putAll(factory.getTemplate());
+            conf.setProperty("mmsc.Engine.mode", "originating");
+            return MMSDriverFactory.getInstance(conf).createEngine();
+        }
+
         public String send(String text) throws Exception
         {
             MMSMessage msg = factory.createMMSMessage();
@@ -244,6 +254,12 @@ public class MM7DriverTest
         plain.factory.setTemplate(template);
         String id = plain.send("Charged");
         assertEquals("gold", plain.seen(id, "DeliverRsp.ServiceCode").getProperty("DeliverRsp.ServiceCode"));
+    }
+
+    @Test
+    public void anOriginatingEngineHasNothingToReceive() throws Exception
+    {
+        assertFalse(plain.originating().isMsgAvailable());
     }
 
     @Test
