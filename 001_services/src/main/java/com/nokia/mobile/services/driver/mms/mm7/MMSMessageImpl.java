@@ -408,7 +408,7 @@ public class MMSMessageImpl extends ContentPart implements MMSMessage {
             super.setContent(obj, type);
             
             MultipartMimeContent contentParts = (MultipartMimeContent)obj;
-            for(int i=0; i<contentParts.getSize(); i++) {
+            for(int i=0; contentParts != null && i<contentParts.getSize(); i++) {
                 contentParts.getBodyPart(i).setParent(this);
             }
             
@@ -573,7 +573,7 @@ public class MMSMessageImpl extends ContentPart implements MMSMessage {
         for(int i=0; i<a.length; i++) {
             if(i>0)
                 sbuf.append(", ");
-            sbuf.append(a[i].getAddress());
+            sbuf.append(a[i] == null ? null : a[i].getAddress());
         }
         
         sbuf.append("]");
