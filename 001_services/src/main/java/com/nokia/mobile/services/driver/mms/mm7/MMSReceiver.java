@@ -108,7 +108,7 @@ public class MMSReceiver {
         MMSMessage msg = null;
         // Same lock that addDeliveredMessage notifies on.
         synchronized(m_received) {
-            if(m_received.isEmpty()) {
+            while(m_received.isEmpty()) {
                 try {
                     m_received.wait();
                 } catch(Exception ex) {
