@@ -291,7 +291,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		rsp.setStatus(MM7Utils.prepareResponseStatus(statusCodeValue));
 
 		//setup correct ServiceCode on our side
-		String serviceCode = 
+		String serviceCode = (m_receiver == null) ? null :
 			m_receiver.getMM7DriverFactory().getTemplate().getProperty(
 					"mmsc.Message.Header.X-MM7-ServiceCode");
 		if (serviceCode != null) {
