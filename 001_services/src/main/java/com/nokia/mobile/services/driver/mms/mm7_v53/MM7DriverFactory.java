@@ -279,7 +279,9 @@ public class MM7DriverFactory extends MMSDriverFactory {
             // the last path segment becomes the content location
             for (StringTokenizer stringTokenizer =
                 new StringTokenizer(
-                    aURLFiles[i],
+                    aURLFiles[i].indexOf('?') < 0
+                        ? aURLFiles[i]
+                        : aURLFiles[i].substring(0, aURLFiles[i].indexOf('?')),
                     "?/" + File.separator,
                     false);
                 stringTokenizer.hasMoreTokens();
@@ -388,7 +390,7 @@ public class MM7DriverFactory extends MMSDriverFactory {
 
         if (outContentType != null) {
             outContentType.append(
-                URLConnectionFix.getContentTypeFromName(fileURL.getFile()));
+                URLConnectionFix.getContentTypeFromName(fileURL.getPath()));
         }
 
         return byteArr.toByteArray();
@@ -397,7 +399,10 @@ public class MM7DriverFactory extends MMSDriverFactory {
     private Date parseDate(String key, String sdate)
         throws DriverException {
         try {
-            Date result = m_dateFormater.parse(sdate);
+            Date result;
+            synchronized (m_dateFormater) {
+                result = m_dateFormater.parse(sdate);
+            }
             return result;
         } catch (Exception ex) {
             throw new DriverException(
