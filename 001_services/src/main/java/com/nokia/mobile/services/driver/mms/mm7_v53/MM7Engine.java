@@ -214,6 +214,9 @@ public class MM7Engine implements MMSEngine
 
    public boolean isMsgAvailable () 
       {
+      if (m_receiver == null)
+         return false;
+
       return m_receiver.isMsgAvailable ();
       }
 

@@ -1,6 +1,7 @@
 package com.nokia.mobile.services.driver.mms.mm7_v53;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -80,6 +81,12 @@ public class MM7Rel5DriverTest
         assertEquals("Delivered text", ((ContentPart) received.getMultipart().getBodyPart(0)).getContent());
         assertNotNull(rel5.event(MessageReceivedEvent.class, null));
         assertEquals("1000", rel5.seen(id, "DeliverRsp.StatusCode").getProperty("DeliverRsp.StatusCode"));
+    }
+
+    @Test
+    public void anOriginatingEngineHasNothingToReceive() throws Exception
+    {
+        assertFalse(rel5.originating().isMsgAvailable());
     }
 
     @Test
