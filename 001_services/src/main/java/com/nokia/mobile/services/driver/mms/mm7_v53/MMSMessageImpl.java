@@ -531,7 +531,7 @@ public class MMSMessageImpl extends ContentPart implements MMSMessage
 
             // Addresses are separated by ", " inside brackets, for example two recipients give
             // "[a, b]" and none give "[]".
-            sbuf.append(addresses[i].getAddress());
+            sbuf.append(addresses[i] == null ? null : addresses[i].getAddress());
             }
 
         sbuf.append("]");
