@@ -165,7 +165,7 @@ public class MMSReceiver {
         // addDeliveredMessage can add a message and notify. An interrupt while waiting surfaces as
         // a DriverException.
         synchronized (m_received) {
-			if (m_received.isEmpty()) {
+			while (m_received.isEmpty()) {
                 try {
                     m_received.wait();
                 } catch (Exception ex) {
