@@ -396,10 +396,12 @@ public class MMSSender {
                 String pid = msg.getPresentationId();
                 MultipartMimeContent mp = msg.getMultipart();
 
-                // The first part whose Content-ID equals the presentation ID becomes the root. If
-                // none matches, root stays null and the message's content type is used unchanged.
+                // The first part whose Content-ID equals the presentation ID, bare or quoted and
+                // bracketed, becomes the root. If none matches, root stays null and the message's
+                // content type is used unchanged.
                 for (int i=0; i<mp.getSize(); i++) {
-                    if (pid.equals(mp.getBodyPart(i).getContentID())) {
+                    if (pid.equals(mp.getBodyPart(i).getContentID())
+                            || pid.equals("\"<" + mp.getBodyPart(i).getContentID() + ">\"")) {
                         root = (ContentPart)mp.getBodyPart(i);
                         break;
                     }
