@@ -253,7 +253,7 @@ public class MMSServiceSOAPBindingCallbackImpl
     rsp.setMM7Version(VersionType.value1);
     rsp.setStatus(MM7Utils.prepareResponseStatus(statusCodeValue)); 
   
-    String serviceCode = m_receiver.getMM7DriverFactory().getTemplate().getProperty("mmsc.Message.Header.X-MM7-ServiceCode");
+    String serviceCode = (m_receiver == null) ? null : m_receiver.getMM7DriverFactory().getTemplate().getProperty("mmsc.Message.Header.X-MM7-ServiceCode");
     if (serviceCode != null) { 
       rsp.setServiceCode(new ServiceCodeType(serviceCode));
     }
