@@ -9,6 +9,7 @@ public class DeliveryReportReqType extends GenericRSReqType implements java.io.S
     private AddressType sender;
     private java.util.Calendar date;
     private MmDeliveryStatusType MMStatus;
+    private java.lang.String statusText;
 
     public DeliveryReportReqType() {
     }
@@ -53,6 +54,14 @@ public class DeliveryReportReqType extends GenericRSReqType implements java.io.S
         this.MMStatus = MMStatus;
     }
 
+    public java.lang.String getStatusText() {
+        return statusText;
+    }
+
+    public void setStatusText(java.lang.String statusText) {
+        this.statusText = statusText;
+    }
+
     // Type metadata: the elements in the order of the schema
     private static org.apache.axis.description.TypeDesc typeDesc =
         MM7TypeDesc.create(DeliveryReportReqType.class, "deliveryReportReqType");
@@ -63,6 +72,7 @@ public class DeliveryReportReqType extends GenericRSReqType implements java.io.S
         MM7TypeDesc.element(typeDesc, "sender", "Sender", MM7TypeDesc.qname("addressType"), true, false);
         MM7TypeDesc.element(typeDesc, "date", "Date", org.apache.axis.Constants.XSD_DATETIME, true, false);
         MM7TypeDesc.element(typeDesc, "MMStatus", "MMStatus", MM7TypeDesc.qname("mmDeliveryStatusType"), true, false);
+        MM7TypeDesc.element(typeDesc, "statusText", "StatusText", org.apache.axis.Constants.XSD_STRING, false, false);
     }
 
     public static org.apache.axis.description.TypeDesc getTypeDesc() {
