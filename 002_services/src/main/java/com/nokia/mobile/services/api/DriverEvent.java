@@ -84,7 +84,7 @@ public class DriverEvent implements Serializable {
         // such as "DriverEvent.*".
         if (aFilter.endsWith(FILTER_ANY_SUBEVENT)) {
             String s = aEvent.getEventType();
-            String f = aFilter.substring(0, aFilter.lastIndexOf('.') - 1);
+            String f = aFilter.substring(0, aFilter.lastIndexOf('.'));
             return s.startsWith(f);
         }
 
