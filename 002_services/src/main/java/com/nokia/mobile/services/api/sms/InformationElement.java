@@ -97,7 +97,7 @@ public class InformationElement implements Serializable {
      */
     public byte[] toBytes() {
         // E.g. id 0 with data {1,2,3} gives the 5 bytes {0,3,1,2,3}.
-        byte[] result = new byte[size()];
+        byte[] result = new byte[2 + ( m_data != null ? m_data.length : 0 )];
         result[0] = (byte) m_id;
         if ( m_data != null ){
             result[1] = (byte) m_data.length;
