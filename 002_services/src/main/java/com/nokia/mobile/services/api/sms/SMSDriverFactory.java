@@ -53,7 +53,11 @@ public abstract class SMSDriverFactory {
             // Any scheme java.net.URL supports can be used, e.g. file: or http:.
             URL url = new URL(urlToConfig);
             InputStream in = url.openStream();
-            conf.load(in);
+            try {
+                conf.load(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception ex) {
             // Every failure, including a malformed URL, becomes this exception; the original cause
             // is not kept.
