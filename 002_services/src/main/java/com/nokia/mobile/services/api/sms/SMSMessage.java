@@ -107,6 +107,15 @@ public class SMSMessage implements Serializable {
     }
 
     /**
+     * Sets the message received date.
+     *
+     * @param aDate the message received date to set.
+     */
+    public void setReceivedDate(Date aDate) {
+        m_rdate = aDate;
+    }
+
+    /**
      * Gets the message ID.
      *
      * @return the message ID.
