@@ -532,7 +532,7 @@ public class UserDataHeader
         byte[] result = null;
         // Scratch buffer of 255 octets, the largest size a one-octet length prefix can announce.
         byte[] resultBuffer = new byte[255];
-        byte bsize = 0x0;
+        int bsize = 0x0;
         Iterator it = m_informationElements.iterator();
         while(it.hasNext())
         {
@@ -546,7 +546,7 @@ public class UserDataHeader
         //The result byte table has the
         //first byte set to the size
         //of the IEs.
-        result[0] = bsize;
+        result[0] = (byte)bsize;
         //Copy the IEs to the result.
         System.arraycopy(resultBuffer, 0, result, 1, bsize);
         return result;
