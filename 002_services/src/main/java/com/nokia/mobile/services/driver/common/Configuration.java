@@ -4,6 +4,7 @@ import com.nokia.mobile.services.api.DriverException;
 import com.nokia.mobile.services.driver.common.log.Logger;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -42,13 +43,24 @@ public class Configuration
         // table, so keys(), size() and getSubConfiguration's caller-visible counts see them.
         super(aConf);
         this.putAll(aConf);
+        if (DebugFlags.isLogEnabled && m_Logger == null)
+        {
+            m_Logger = Logger.getLogger(getClass().getName());
+        }
     }
 
     public void load(String fileName)
         throws IOException
     {
         FileInputStream fis = new FileInputStream(fileName);
-        load(fis);
+        try
+        {
+            load(fis);
+        }
+        finally
+        {
+            fis.close();
+        }
     }
 
    /**
@@ -62,7 +74,18 @@ public class Configuration
         // The class is looked up once and then reused from configurationClass.
         Class c = configurationClass == null ? (configurationClass = classForName("com.nokia.mobile.services.driver.common.Configuration")) : configurationClass;
         InputStream is = c.getClassLoader().getResourceAsStream(resourceName);
-        load(is);
+        if (is == null)
+        {
+            throw new FileNotFoundException(resourceName);
+        }
+        try
+        {
+            load(is);
+        }
+        finally
+        {
+            is.close();
+        }
     }
 
     /**
@@ -91,7 +114,7 @@ public class Configuration
                     if (c2 != -1)
                     {
                         // valid variable name is now between c1 and c2
-                        sbuf.append(valueChars, pos, c1);           // copy from pos to c1
+                        sbuf.append(valueChars, pos, c1 - pos);     // copy from pos to c1
                         String sysPropName = new String(valueChars, c1 + 2, c2 - (c1 + 2));
                         String sysPropValue = System.getProperty(sysPropName);
                         if (sysPropValue != null)
@@ -121,7 +144,14 @@ public class Configuration
         throws IOException
     {
         FileInputStream fis = new FileInputStream(fileName);
-        loadAndResolveMacros(fis);
+        try
+        {
+            loadAndResolveMacros(fis);
+        }
+        finally
+        {
+            fis.close();
+        }
     }
 
    /**
@@ -134,7 +164,18 @@ public class Configuration
     {
         Class c = configurationClass == null ? (configurationClass = classForName("com.nokia.mobile.services.driver.common.Configuration")) : configurationClass;
         InputStream is = c.getClassLoader().getResourceAsStream(resourceName);
-        loadAndResolveMacros(is);
+        if (is == null)
+        {
+            throw new FileNotFoundException(resourceName);
+        }
+        try
+        {
+            loadAndResolveMacros(is);
+        }
+        finally
+        {
+            is.close();
+        }
     }
 
     /**
@@ -499,6 +540,10 @@ public class Configuration
                     try
                     {
                         int index = Integer.parseInt(snum);
+                        if (index < 1)
+                        {
+                            continue;
+                        }
                         // Grows the vector with null slots so that set(index - 1) is in range.
                         if (elements.size() < index)
                         {
