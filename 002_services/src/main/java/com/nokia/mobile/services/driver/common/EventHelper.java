@@ -53,7 +53,8 @@ public class EventHelper {
 
     // Wildcard filter: prefix match
     if (aFilter.endsWith(".*"))
-      return classSeq.startsWith(aFilter.substring(0, aFilter.lastIndexOf('.') - 1));
+      return classSeq.equals(aFilter.substring(0, aFilter.length() - 2))
+          || classSeq.startsWith(aFilter.substring(0, aFilter.length() - 1));
 
     // Otherwise an exact match is required
     return aFilter.equals(classSeq);
