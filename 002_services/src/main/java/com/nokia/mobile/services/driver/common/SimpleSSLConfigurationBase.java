@@ -4,6 +4,7 @@ import com.nokia.mobile.services.api.DriverException;
 import com.nokia.mobile.services.driver.common.log.Logger;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.security.KeyStore;
 
 import javax.net.ssl.SSLServerSocketFactory;
@@ -59,11 +60,13 @@ public abstract class SimpleSSLConfigurationBase  implements SSLConfiguration{
         String ksPasswd = getRequiredProperty(configs, CFG_KEYSTORE_PASSWORD); 
 
         KeyStore ks;
+        FileInputStream ksIn = null;
         try {
             // Both stores must be in JKS format.
             ks = KeyStore.getInstance("jks");
             // The keystore password is also used as the key password.
-            ks.load(new FileInputStream(ksFile), ksPasswd.toCharArray());
+            ksIn = new FileInputStream(ksFile);
+            ks.load(ksIn, ksPasswd.toCharArray());
         }
         catch (Exception ex){
             String comment = "cannot load keystore file " + ksFile; 
@@ -72,11 +75,16 @@ public abstract class SimpleSSLConfigurationBase  implements SSLConfiguration{
             }
             throw new DriverException(comment);
         }
+        finally {
+            closeQuietly(ksIn);
+        }
 
         KeyStore ts;
+        FileInputStream tsIn = null;
         try {
             ts = KeyStore.getInstance("jks");
-            ts.load(new FileInputStream(caFile), caPasswd.toCharArray());
+            tsIn = new FileInputStream(caFile);
+            ts.load(tsIn, caPasswd.toCharArray());
         }
         catch (Exception ex){
             String comment = "cannot load truststore file " + caFile; 
@@ -84,6 +92,9 @@ public abstract class SimpleSSLConfigurationBase  implements SSLConfiguration{
                 m_Logger.error(comment, ex);
             }
             throw new DriverException(comment);
+        }
+        finally {
+            closeQuietly(tsIn);
         }
 
         //create SSLContext
@@ -113,6 +124,16 @@ public abstract class SimpleSSLConfigurationBase  implements SSLConfiguration{
             throw new DriverException("missing required parameter " + key);
         }
         return value;
+    }
+
+    private static void closeQuietly(FileInputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            }
+            catch (IOException ignored) {
+            }
+        }
     }
   
 }
