@@ -101,11 +101,18 @@ public class SSLHTTPLayerFactoryBase implements HTTPLayerFactory, SSLHTTPLayerFa
      * and the SSL configuration.
      */
     public HTTPClientEngine createHTTPClientEngine() throws DriverException{
-        // This variant always takes the configuration's plain SSL socket factory, even when a
-        // client verifier factory is configured.
+        // As in the URL variant, a configured client verifier factory selects an
+        // SSLSocketFactoryWithServerVerifier instead of the configuration's plain SSL socket factory.
         HTTPClientEngine httpClientEngine = new HTTPClientEngine();
-        SSLSocketFactory sf  =
-            m_sslConfiguration.getSSLSocketFactory();
+        SSLSocketFactory sf  = null;
+        if(m_sslConfiguration.getClientHostNameVerifierFactory() == null) {
+            sf  =
+                m_sslConfiguration.getSSLSocketFactory();
+        }
+        else{
+            sf =
+                new SSLSocketFactoryWithServerVerifier(m_sslConfiguration);
+        }
         httpClientEngine.setSSLSocketFactory(sf);
         httpClientEngine.configure(m_configs);
         return httpClientEngine;
