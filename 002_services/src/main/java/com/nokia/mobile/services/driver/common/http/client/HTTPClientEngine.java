@@ -168,7 +168,7 @@ public class HTTPClientEngine
 				m_SSLSocketFactory = (SSLSocketFactory)SSLSocketFactory.getDefault();
 
 			// create and initialilze secure protocol
-			Protocol httpsProtocol = new Protocol("https",new SecureProtocolSocketFactoryImpl(m_SSLSocketFactory),80);
+			Protocol httpsProtocol = new Protocol("https",new SecureProtocolSocketFactoryImpl(m_SSLSocketFactory),443);
 			m_httpClient.getHostConfiguration().setHost(
 					m_serverURL.getHost(),
 					m_serverURL.getPort() == -1 ? 443 : m_serverURL.getPort(),
@@ -253,7 +253,8 @@ public class HTTPClientEngine
                 pool.shutdown();
             }catch(NoSuchMethodError nme)
             {
-            	m_Logger.error("The error happened during releasing connection process.\n" +
+            	if (DebugFlags.isLogEnabled)
+            		m_Logger.error("The error happened during releasing connection process.\n" +
 				nme.getMessage());
             }
         }
