@@ -45,7 +45,7 @@ public class HTTPRequestMessage
 	protected HttpMethod getHttpClientMethod()
 	{
 		initializeMathod();
-		if( m_outputStream != null ){
+		if( m_outputStream != null && m_method instanceof EntityEnclosingMethod ){
 			ByteArrayInputStream is = new ByteArrayInputStream( m_outputStream.toByteArray());
 
 			EntityEnclosingMethod entityMethod = (EntityEnclosingMethod)m_method;
@@ -104,7 +104,7 @@ public class HTTPRequestMessage
 		if (m_method == null) 
 		{
 			// create method object
-			if (m_methodName.equals("POST"))
+			if (m_methodName.equalsIgnoreCase("POST"))
 				m_method = new PostMethod();
 			else
 				m_method = new GetMethod();
