@@ -54,7 +54,15 @@ public class SSLSocketFactoryWithServerVerifier extends SSLSocketFactory
     public Socket createSocket( String host, int port ) throws IOException, UnknownHostException
     {
         Socket socket = m_sslSocketFactory.createSocket( host, port );
-        verify( socket );
+        try
+        {
+            verify( socket );
+        }
+        catch (IOException ex)
+        {
+            socket.close();
+            throw ex;
+        }
         return socket;
     }
 
@@ -113,7 +121,10 @@ public class SSLSocketFactoryWithServerVerifier extends SSLSocketFactory
             throw new IOException("peer certificate chain unavailable (host=" + session.getPeerHost() + ")");
         String dn = ((X509Certificate)certs[0]).getSubjectDN().getName();
 
-        int bpos = dn.indexOf("CN=") + 3;
+        int bpos = dn.indexOf("CN=");
+        if (bpos < 0)
+            throw new IOException("peer certificate has no CN (host=" + session.getPeerHost() + ")");
+        bpos += 3;
         int epos = dn.indexOf(',', bpos);
         // CN may be the last component of the DN
         if (epos < 0)
