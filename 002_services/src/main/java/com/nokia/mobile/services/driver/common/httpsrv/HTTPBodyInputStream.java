@@ -24,14 +24,15 @@ public class HTTPBodyInputStream extends BufferedInputStream {
     	 * same connection does not start from an unconsumed part of the
     	 * current one.
     	 */
-    	skip(m_LeftBytes);	// skip() should be called before m_LeftBytes = 0   
+    	byte[] buf = new byte[4096];
+    	while (read(buf, 0, buf.length) > 0);	// read() must drain before m_LeftBytes = 0   
     	m_LeftBytes = 0;
     }
 
     public synchronized int read() throws IOException {
         if (m_LeftBytes > 0) {
             m_LeftBytes--;
-            return super.read();
+            return in.read();
         }
         else {
             return -1; // EOF
@@ -55,7 +56,7 @@ public class HTTPBodyInputStream extends BufferedInputStream {
             boolean eosReached = false;
             int next = 0;
             while (bytesRead < toBeRead) {
-                next = super.read(b, off+bytesRead, toBeRead - bytesRead);
+                next = in.read(b, off+bytesRead, toBeRead - bytesRead);
                 if (next < 0) {
                     eosReached = true;
                     break;
