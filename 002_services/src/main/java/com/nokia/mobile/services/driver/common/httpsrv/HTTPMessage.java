@@ -249,7 +249,7 @@ public abstract class HTTPMessage {
 
 		for(int i = 0; i < m_HeaderNames.size(); i++) {
 			tmpName = (String)m_HeaderNames.elementAt(i);
-			if(!result.contains(tmpName))
+			if(!containsIgnoreCase(result, tmpName))
 				result.add(tmpName);
 		} // end for
 
@@ -260,6 +260,18 @@ public abstract class HTTPMessage {
 		return result.elements();
 
 	} // end getHeaderNames
+
+	/*
+	 * Checks whether the given name is in the list, ignoring case.
+	 */
+	private static boolean containsIgnoreCase(Vector names, String name) {
+		for(int j = 0; j < names.size(); j++) {
+			String next = (String)names.elementAt(j);
+			if(next == null ? name == null : next.equalsIgnoreCase(name))
+				return true;
+		} // end for
+		return false;
+	} // end containsIgnoreCase()
 
 	/**
 	 * Returns the values of the given parameter from the query string,
