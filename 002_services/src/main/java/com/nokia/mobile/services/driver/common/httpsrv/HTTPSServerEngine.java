@@ -262,7 +262,10 @@ public class HTTPSServerEngine extends HTTPServerEngine {
         String dn = ((X509Certificate)certs[0]).getSubjectDN().getName();
         // The +3 skips the "CN=" prefix. For example, "CN=alpha,O=beta" gives bpos 3 and epos 8,
         // so cn is "alpha".
-        int bpos = dn.indexOf("CN=") + 3;
+        int bpos = dn.indexOf("CN=");
+        if (bpos < 0)
+            return false;
+        bpos += 3;
         int epos = dn.indexOf(',', bpos);
         if (epos < 0) {
             // CN is the last component of the DN
@@ -276,8 +279,9 @@ public class HTTPSServerEngine extends HTTPServerEngine {
         if (DebugFlags.isLogEnabled)
             m_Logger.debug("verification of " + hostName + ", with " + cn);
         
-        // The decision rests only on the common name, which is passed to the configured verifier.
-        boolean r = m_HostNameVerifier.verify(cn);
+        // The decision rests only on the common name, which is passed to the configured verifier;
+        // with no verifier set, as on the client side, the name is not checked.
+        boolean r = m_HostNameVerifier == null || m_HostNameVerifier.verify(cn);
         if (DebugFlags.isLogEnabled)
             m_Logger.debug("result of verificaton: " + r);
         
