@@ -495,7 +495,12 @@ public class HTTPServerEngine extends Thread {
                 } catch (Exception ex) {
 
                     if (DebugFlags.isLogEnabled)
-                        m_Logger.error("Exception received during starting new HTTPServerWorker object");
+                        m_Logger.error("Exception received during starting new HTTPServerWorker object", ex);
+
+                    try {
+                        socket.close();
+                    } catch (Exception closeEx) {
+                    }
 
                 }
 
