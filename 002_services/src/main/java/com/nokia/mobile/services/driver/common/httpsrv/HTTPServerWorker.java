@@ -38,7 +38,7 @@ public class HTTPServerWorker extends Thread {
      * The worker's current state.
      *
      */
-    private int m_State = ST_NOT_RUNNING;
+    private volatile int m_State = ST_NOT_RUNNING;
 
     /**
      * Parent engine object.
@@ -69,7 +69,7 @@ public class HTTPServerWorker extends Thread {
      * Indicator whether the connection should be closed after the current
      * request. To terminate properly. 
      */
-    private boolean m_IsSendClose = false;
+    private volatile boolean m_IsSendClose = false;
 
     /**
      * Reference to a <code>HTTPService</code> object used
@@ -117,8 +117,11 @@ public class HTTPServerWorker extends Thread {
         // The interrupt stops the loop at its next check, and closing the socket unblocks a read
         // in progress in parseHeaders().
         interrupt();
+        Socket socket = m_Socket;
         try {
-            m_Socket.close();
+            if (socket != null) {
+                socket.close();
+            }
         } catch (IOException ex) { }
 	    if (DebugFlags.isLogEnabled) m_Logger.debug("Worker forced to stop - " + 
                                                    "should terminate soon");
@@ -155,12 +158,12 @@ public class HTTPServerWorker extends Thread {
 
     	}
 
+        // The state is set before registering, so closeConnection() takes effect on any worker
+        // that is listed.
+        m_State = ST_RUNNING;
+
         // Register with parent engine
         m_ParentEngine.addWorker(this);
-
-        // The state is set after registering, so closeConnection() has no effect on a worker that
-        // is listed but not yet marked as running.
-        m_State = ST_RUNNING;
 
         boolean execute = true;
         boolean closeSent = false;
@@ -221,9 +224,17 @@ public class HTTPServerWorker extends Thread {
             }
 
     	    String connectionClose = reqMsg.getHeader("Connection");
-    	    // The match is exact and case-sensitive, so "Close" or "close, TE" keep the connection
-    	    // alive.
-    	    if (connectionClose != null && connectionClose.equals("close")) {
+    	    // The header is a comma-separated token list, matched case-insensitively.
+    	    boolean hasCloseToken = false;
+    	    if (connectionClose != null) {
+    	        String[] tokens = connectionClose.split(",");
+    	        for (int i = 0; i < tokens.length; i++) {
+    	            if (tokens[i].trim().equalsIgnoreCase("close")) {
+    	                hasCloseToken = true;
+    	            }
+    	        }
+    	    }
+    	    if (hasCloseToken) {
                 // We should disconnect the connection as long as the
                 // current request will be served
                 if (DebugFlags.isLogEnabled) m_Logger.debug("Received 'Connection: close' in request - the " +
