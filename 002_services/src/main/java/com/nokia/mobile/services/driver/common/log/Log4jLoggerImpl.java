@@ -92,8 +92,14 @@ public class Log4jLoggerImpl extends Logger {
 			if(configsURL != null )
 			{
 				InputStream resource = (debugFlagsClass==null?(debugFlagsClass=classForName("com.nokia.mobile.services.driver.common.DebugFlags")):debugFlagsClass).getClassLoader().getResourceAsStream( aPath );
-				DOMConfigurator domCfg = new DOMConfigurator();
-				domCfg.doConfigure( resource, org.apache.log4j.Logger.getRootLogger().getLoggerRepository() );
+				try {
+					DOMConfigurator domCfg = new DOMConfigurator();
+					domCfg.doConfigure( resource, org.apache.log4j.Logger.getRootLogger().getLoggerRepository() );
+				} finally {
+					if ( resource != null ) {
+						resource.close();
+					}
+				}
 				}
 		} catch( Exception aEx ) {
 		}
