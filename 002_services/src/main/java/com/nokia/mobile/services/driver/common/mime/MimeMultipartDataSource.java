@@ -22,8 +22,8 @@ public class MimeMultipartDataSource implements DataSource {
     private byte[] m_bufferedData = new byte[0];
 
     /**
-     * Serializes the multipart once, here. A write failure is swallowed, which leaves empty
-     * content. The content type is taken from the multipart when one is given.
+     * Serializes the multipart once, here. A write failure is thrown as an unchecked exception.
+     * The content type is taken from the multipart when one is given.
      */
     public MimeMultipartDataSource(String name, MimeMultipart multipart) {
         m_name = name;
@@ -32,7 +32,7 @@ public class MimeMultipartDataSource implements DataSource {
             try {
                 multipart.writeTo(m_output);
             } catch (Exception e) {
-
+                throw new IllegalStateException("Could not serialize multipart content", e);
             }
         }
     }
