@@ -7,6 +7,7 @@ import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 
 /**
  * Maps service identifiers to bound objects. Both the key's server and the value are held weakly,
@@ -60,14 +61,13 @@ public class Service2ObjectBindingRegistry {
 		synchronized(m_refQueue) {
 			Reference valueRef = null;
 			while ((valueRef = (Reference)m_refQueue.poll()) != null) {
-				Enumeration en = m_id2serverMap.keys();
-				while (en.hasMoreElements()) {
-					Object key = en.nextElement();
-					Object kvalue = m_id2serverMap.get(key);
+				Iterator it = m_id2serverMap.values().iterator();
+				while (it.hasNext()) {
+					Object kvalue = it.next();
 					// Identity comparison: the queued reference is the very WeakReference stored
 					// as a value.
 					if (kvalue == valueRef) {
-						m_id2serverMap.remove(key);
+						it.remove();
 						break;
 					}
 				}
