@@ -9,6 +9,7 @@ import com.nokia.mobile.services.driver.common.wsi.ResourceConsumerRegistry;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -28,8 +29,7 @@ public class AxisResourceConsumerRegistry extends ResourceConsumerRegistry {
     
     /**
      * Engines are weak keys, so an entry disappears once its engine is collected. Values are lists
-     * of weak references to consumers. The synchronized wrapper covers map access only, not the
-     * lists.
+     * of weak references to consumers. The lists are guarded by the map's own lock.
      */
     private Map m_engine2ConsumerMap = 
         Collections.synchronizedMap(new WeakHashMap());
@@ -50,12 +50,19 @@ public class AxisResourceConsumerRegistry extends ResourceConsumerRegistry {
     public void register(Object resourceConsumer) throws DriverException {
        MessageContext context = MessageContext.getCurrentContext();
        AxisEngine engine = context.getAxisEngine();
-       ArrayList resources = (ArrayList)m_engine2ConsumerMap.get(engine);
-       if (resources == null) {
-           resources = new ArrayList();
-           m_engine2ConsumerMap.put(engine, resources);
+       synchronized (m_engine2ConsumerMap) {
+           ArrayList resources = (ArrayList)m_engine2ConsumerMap.get(engine);
+           if (resources == null) {
+               resources = new ArrayList();
+               m_engine2ConsumerMap.put(engine, resources);
+           }
+           for (Iterator it = resources.iterator(); it.hasNext();) {
+               if (((WeakReference) it.next()).get() == null) {
+                   it.remove();
+               }
+           }
+           resources.add(new WeakReference(resourceConsumer));
        }
-       resources.add(new WeakReference(resourceConsumer));
        if (DebugFlags.isLogEnabled) {
            m_Logger.debug("current number of registered axis engines=" + 
                m_engine2ConsumerMap.size());
@@ -73,8 +80,11 @@ public class AxisResourceConsumerRegistry extends ResourceConsumerRegistry {
             return;
         }
         // Iterates over a snapshot of the list rather than the live list.
-        WeakReference[] consumers = (WeakReference[]) resources.toArray(
-            new WeakReference[0]);
+        WeakReference[] consumers;
+        synchronized (m_engine2ConsumerMap) {
+            consumers = (WeakReference[]) resources.toArray(
+                new WeakReference[0]);
+        }
         for (int i = 0; i < consumers.length; i++) {
             ResourceConsumer rc = (ResourceConsumer) consumers[i].get();
             // consumer may already have been garbage collected
