@@ -77,6 +77,15 @@ public abstract class DocumentLiteralStub extends org.apache.axis.client.Stub {
     private Call createCall() throws java.rmi.RemoteException {
         try {
             Call _call = super._createCall();
+            if (super.maintainSessionSet) {
+                _call.setMaintainSession(super.maintainSession);
+            }
+            if (super.cachedUsername != null) {
+                _call.setUsername(super.cachedUsername);
+            }
+            if (super.cachedPassword != null) {
+                _call.setPassword(super.cachedPassword);
+            }
             _call.setTargetEndpointAddress(super.cachedEndpoint);
             if (super.cachedTimeout != null) {
                 _call.setTimeout(super.cachedTimeout);
