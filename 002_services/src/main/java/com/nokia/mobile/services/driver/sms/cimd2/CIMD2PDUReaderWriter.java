@@ -211,7 +211,7 @@ public class CIMD2PDUReaderWriter implements Runnable,CIMD2EngineConstants
 						return -1;
 					}
 				}
-				ch = m_readBuffer[m_readIndex++];
+				ch = m_readBuffer[m_readIndex++] & 0xFF;
 			}
 		}
 		catch(InterruptedIOException iioe)
@@ -256,13 +256,17 @@ public class CIMD2PDUReaderWriter implements Runnable,CIMD2EngineConstants
 
 			// read the next byte from the MC
 			int ch = scan();
+			if (ch == -1)
+			{
+				continue;
+			}
 
 			// A frame runs from 0x02 to 0x03. Bytes outside a started frame are not stored.
 			if (ch == 0x02)
 			{
 				startPDU = true;
 			}
-			if (ch == 0x03)
+			if (ch == 0x03 && startPDU)
 			{
 				endPDU = true;
 			}
@@ -561,15 +565,22 @@ public class CIMD2PDUReaderWriter implements Runnable,CIMD2EngineConstants
 			 result = matchResponse(aReqPDU.getPacketNumber(),aReqPDU.getOperationCode());
 			 if (result != null) 
 				 return result;
-			 if (!m_shutDownFlag)
+			 long deadline = System.currentTimeMillis() + m_responseTimeOut;
+			 long remaining = m_responseTimeOut;
+			 while (!m_shutDownFlag && (m_responseTimeOut == 0 || remaining > 0))
 			 {
 				 try {
-					 // A wakeup or timeout both fall through to a second match, which returns null
-					 // if nothing fits.
-					 m_objRespFrameLock.wait(m_responseTimeOut);
+					 // A wakeup without a match waits again for the rest of the timeout. The
+					 // timeout falls through to a last match, which returns null if nothing fits.
+					 m_objRespFrameLock.wait(m_responseTimeOut == 0 ? 0 : remaining);
 				 } catch(Exception e){
 					 m_logger.error("RespFrameLock wait error",e);
+					 break;
 				 }
+				 result = matchResponse(aReqPDU.getPacketNumber(),aReqPDU.getOperationCode());
+				 if (result != null)
+					 return result;
+				 remaining = deadline - System.currentTimeMillis();
 			 }
 		 }
 		 result= matchResponse(aReqPDU.getPacketNumber(),aReqPDU.getOperationCode());
