@@ -397,13 +397,13 @@ public class CIMD2SMEEngine implements CIMD2PDUEngine, Runnable,
 			CIMD2PDU cm = null;
 			// Submits are serialised on the engine, so only one send/read/resend sequence runs at
 			// a time. A missing reply first tries to read a late reply for the same PDU. Only if
-			// that also returns nothing is the PDU sent a second time.
+			// that also returns nothing is the PDU sent again, up to NoOfResendRetry times.
 			synchronized (this) {
 				// retry if sending fails
 				cm = m_ReaderWriter.sendMessageExt(aPDU);
 				if (cm == null) {
 					cm = m_ReaderWriter.readRespMessage(aPDU);
-					if (cm == null) {
+					for (int i = 0; cm == null && i < m_ConfSendRetry; i++) {
 						m_logger.error("Submit message retry for pdu " + aPDU);
 						cm = m_ReaderWriter.sendMessageExt(aPDU);
 					}
@@ -462,7 +462,7 @@ public class CIMD2SMEEngine implements CIMD2PDUEngine, Runnable,
 							codeValue);
 				}
 			}
-			// This is reached when no reply arrives after the resend, or when the reply has an
+			// This is reached when no reply arrives after the retries, or when the reply has an
 			// operation code not handled above.
 			throw new DriverException("Submit operation no response received");
 		} else
