@@ -41,6 +41,9 @@ public class SMSCIMDEngine implements SMSEngine {
 	public void connect() throws DriverException {
 		// Every connect() builds a new engine and logs in during init(). init() reads m_conf,
 		// which configure() supplies.
+		if (m_CIMD2PDUEngine != null && m_CIMD2PDUEngine.isRunning()) {
+			m_CIMD2PDUEngine.shutdown();
+		}
 		m_CIMD2PDUEngine = new CIMD2SMEEngine("SMEEngine", m_driverEventHandler);
 		m_CIMD2PDUEngine.init(m_conf);
 	}
@@ -53,7 +56,7 @@ public class SMSCIMDEngine implements SMSEngine {
 
 	public int getStatus() throws DriverException {
 		// Status is 0 while the reader/writer runs and -1 once it has shut down.
-		if (m_CIMD2PDUEngine.isRunning()) {
+		if (m_CIMD2PDUEngine != null && m_CIMD2PDUEngine.isRunning()) {
 			return 0;
 		}
 		return -1;

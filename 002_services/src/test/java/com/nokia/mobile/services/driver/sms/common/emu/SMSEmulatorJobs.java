@@ -169,7 +169,9 @@ public abstract class SMSEmulatorJobs
         Properties template = factory.getTemplate();
         template.setProperty("sms.engine.smsc.username", "3333");
         factory.setTemplate(template);
-        SMSEngine engine = connect(factory.createEngine());
+        SMSEngine engine = factory.createEngine();
+        assertEquals(-1, engine.getStatus());
+        connect(engine);
         try
         {
             assertTrue(m_emulator.getLoggedWorker("3333") != null);
