@@ -224,7 +224,8 @@ public class CIMD2CharsetConverter {
                         // A reserved (-1) match means a longer key exists, so the next byte is
                         // appended and the search runs again. The MAX-1 limit keeps the total at
                         // six bytes.
-                        if (reservedDetected && shiftCounter < MAX_CODING_SEQUENCE_LENGTH-1) {
+                        if (reservedDetected && shiftCounter < MAX_CODING_SEQUENCE_LENGTH-1
+                                && i + 1 < content.length) {
                             nv = nv << 8 | content[++i];
                         } else {
                             break;
@@ -294,7 +295,8 @@ public class CIMD2CharsetConverter {
                             }
                         }
                         
-                        if (reservedDetected && shiftCounter < MAX_CODING_SEQUENCE_LENGTH-1) {
+                        if (reservedDetected && shiftCounter < MAX_CODING_SEQUENCE_LENGTH-1
+                                && i + 1 < content.length) {
                             nv = nv << 8 | content[++i];
                         } else {
                             break;
