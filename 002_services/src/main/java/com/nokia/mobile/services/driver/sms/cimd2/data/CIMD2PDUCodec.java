@@ -254,10 +254,10 @@ public class CIMD2PDUCodec {
             /**
              * We move position to next parameter
              */
-            String text = new String(bytes, dataStart, 
-                    index - dataStart);       
+            byte[] value = new byte[index - dataStart];
+            System.arraycopy(bytes, dataStart, value, 0, value.length);
             aPDU.addParameter(new CIMD2PDUParam(parameterType, 
-                    text.getBytes()));
+                    value));
             // Steps past the TAB so the next round starts at the next parameter type.
             index++;
             aPP.setPosition(index);
