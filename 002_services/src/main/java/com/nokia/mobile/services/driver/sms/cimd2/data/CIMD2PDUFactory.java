@@ -44,7 +44,7 @@ public class CIMD2PDUFactory  {
      * Returns the current value and then advances it within a byte, so 127 is followed by -128 and
      * -1 by 0. 256 values pass before one repeats.
      */
-    public byte nextConcatenatedSMSRefNumber()
+    public synchronized byte nextConcatenatedSMSRefNumber()
     {
     	byte result = m_concatenatedSMSReferenceNumber;
     	m_concatenatedSMSReferenceNumber = (byte) 
@@ -417,8 +417,8 @@ public class CIMD2PDUFactory  {
     }
     
     /**
-     * Up to 140 bytes go in one PDU without a concatenation IE; longer data is split. This may add
-     * a UDH and an IE to aBinaryMsg.
+     * Up to 140 bytes, UDH included, go in one PDU without a concatenation IE; longer data is
+     * split. This may add a UDH and an IE to aBinaryMsg.
      */
     public Collection createMessageBinaryPDU(CIMD2PDU aTemplatePDU, 
                                             	SMSBinaryMessage aBinaryMsg)
@@ -437,7 +437,8 @@ public class CIMD2PDUFactory  {
     	
         if (binaryData != null)
         {               
-            if (binaryData.length > 140)
+            if (binaryData.length
+                + (udh != null ? udh.getBytes().length : 0) > 140)
             {
             	// How many bytes are going to be densed into SMS         	
                 int maxUserDataSize2 = 140;
