@@ -181,7 +181,7 @@ public class CIMD2PDUParam implements Serializable
         	.append("paramType=")
         	.append(GSMInt.gsmInt2int(m_typeId, 3))
         	.append(",data='")
-        	.append(new String(m_data))
+        	.append(m_data != null ? new String(m_data) : "")
         	.append("'");
         
         return result.toString();
