@@ -89,8 +89,8 @@ public class CIMD2EmulatorWorker extends SMSEmulatorWorker
 
 		// {[STX]<CIMD2-String>[ETX]}
 		CIMD2PDU request = null;
-		// Drains every complete frame already buffered. It stops at the first null, which a
-		// corrupted frame also gives, so any later frames wait for the next call.
+		// Drains every complete frame already buffered. Corrupted frames are skipped by the
+		// lookup, so it stops only when no complete frame is left.
 		do
 		{
 			request = getCIMD2PPDURequest();
@@ -122,7 +122,7 @@ public class CIMD2EmulatorWorker extends SMSEmulatorWorker
 /**
  * Takes the next STX..ETX framed request from the buffer and parses it.
  * 
- * @return parsed request or null if no complete request is buffered or it is corrupted
+ * @return parsed request or null if no complete valid request is buffered
  */
 public CIMD2PDU getCIMD2PPDURequest()
 {
@@ -165,13 +165,13 @@ public CIMD2PDU getCIMD2PPDURequest()
 			{
 				CIMD2PDU result = null;
 
-				// The text includes both STX and ETX. For example, STX at 4 and ETX at 20 gives 17
-				// bytes.
-				String textData = new String(bufferBytes, stxPos,
-						etxPos - stxPos + 1);
+				// The frame includes both STX and ETX. For example, STX at 4 and ETX at 20 gives 17
+				// bytes. They are parsed as they came, so a byte above 127 is kept.
+				byte[] frame = new byte[etxPos - stxPos + 1];
+				System.arraycopy(bufferBytes, stxPos, frame, 0, frame.length);
 				try
 				{
-					result = CIMD2PDUCodec.parse(textData.getBytes());
+					result = CIMD2PDUCodec.parse(frame);
 				} catch (CIMD2ParseException pex)
 				{
 					// A corrupted frame is reported as a CIMD2CorruptedRequest event, and null is
@@ -180,7 +180,7 @@ public CIMD2PDU getCIMD2PPDURequest()
 					// corrupted
 					// create corrupted request
 					CIMD2CorruptedRequest cr = new CIMD2CorruptedRequest(pex
-							.getPart(), pex.getMessage(), textData.getBytes(),
+							.getPart(), pex.getMessage(), frame,
 							pex.getParsePosition());
 
 					// notify
@@ -192,8 +192,8 @@ public CIMD2PDU getCIMD2PPDURequest()
 				}
 
 				// Whether or not parsing succeeded, remove(etxPos + 1) has dropped the frame and
-				// any bytes before its STX.
-				return result;
+				// any bytes before its STX. A corrupted frame moves on to the next buffered one.
+				return result != null ? result : getCIMD2PPDURequest();
 			}
 
 		}
@@ -496,15 +496,23 @@ public CIMD2PDU getCIMD2PPDURequest()
 				// if not
 				if (response == null)
 				{
-					// wait
-					try
+					// Waits again after a notify for another reply or a spurious wakeup, until
+					// this reply is queued or the timeout has passed.
+					long deadline = System.currentTimeMillis() + m_responseTimeOut;
+					long remaining = m_responseTimeOut;
+					while ((m_responseTimeOut == 0 || remaining > 0)
+							&& findResponse(cimd2PDU.getOperationCode(),
+									cimd2PDU.getPacketNumber()) == null)
 					{
-						// One timed wait only. Any notify ends it, including one for an unrelated
-						// reply, and the lookup after it is final.
-						m_responseNotify.wait(m_responseTimeOut);
-					} catch (InterruptedException ie)
-					{
-						m_logger.error("interrupted wait", ie);
+						try
+						{
+							m_responseNotify.wait(m_responseTimeOut == 0 ? 0 : remaining);
+						} catch (InterruptedException ie)
+						{
+							m_logger.error("interrupted wait", ie);
+							break;
+						}
+						remaining = deadline - System.currentTimeMillis();
 					}
 
 					// try to get response
