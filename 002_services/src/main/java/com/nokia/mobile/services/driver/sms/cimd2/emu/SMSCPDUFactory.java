@@ -436,7 +436,7 @@ public class SMSCPDUFactory {
      *
      * @return SC timestamp based on current time
      */
-    public String getSCTimestamp() {
+    public synchronized String getSCTimestamp() {
         // The format below has one-second resolution, so each result is forced at least 1000 ms
         // after the previous one to keep timestamps distinct. Example: last 12:00:00.500, now
         // 12:00:00.800, used 12:00:01.500. Rapid calls run ahead of the clock.
