@@ -89,12 +89,18 @@ public class DriverEventHandlerImpl implements
     	 if (m_logger.isLogEnabled()) {
     		 m_logger.debug("event " + aDriverEvent);
     	 }
-    	 Set listeners = getAllEventListeners();
+    	 Map snapshot = new HashMap();
+    	 synchronized(this) {
+    		 for (Iterator itS = getAllEventListeners().iterator(); itS.hasNext();) {
+    			 DriverEventListener l = (DriverEventListener) itS.next();
+    			 snapshot.put(l, new HashSet(getEventListenerFilters(l)));
+    		 }
+    	 }
+    	 Set listeners = snapshot.keySet();
         
-    	 synchronized(listeners) {
-    		 for (Iterator itL = listeners.iterator(); itL.hasNext();) {
+    	 for (Iterator itL = listeners.iterator(); itL.hasNext();) {
 		            DriverEventListener drvEL = (DriverEventListener) itL.next();
-		            Set filterSet = getEventListenerFilters(drvEL);
+		            Set filterSet = (Set) snapshot.get(drvEL);
 
 		            // A listener is called once for every filter that matches, so two matching
 		            // filters deliver the same event twice.
@@ -112,7 +118,6 @@ public class DriverEventHandlerImpl implements
 		                    }
 		                }
 		            }
-    		 }
     	 }
     }
 
