@@ -51,8 +51,10 @@ public abstract class PDUEngine implements Engine
     protected void configure(Configuration aConf) throws DriverException
     {
         // Stores the reference as given, so later changes to that Configuration object are seen by
-        // this engine. Subclasses that override configure should call this to set m_conf.
+        // this engine. Subclasses that override configure should call this to set m_conf and mark
+        // the engine as initialized.
         m_conf = aConf;
+        m_initializedFlag = true;
     }
 
     /**
@@ -141,9 +143,13 @@ public abstract class PDUEngine implements Engine
             }
             catch (Exception ex)
             {
-                // An interrupt or a bad timeout is only logged at debug level and the method
-                // returns early; the interrupt status is not restored.
+                // An interrupt or a bad timeout is logged at debug level and the method returns
+                // early; for an interrupt the thread's interrupt status is restored.
                 m_logger.debug("delay error", ex);
+                if (ex instanceof InterruptedException)
+                {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
     }
