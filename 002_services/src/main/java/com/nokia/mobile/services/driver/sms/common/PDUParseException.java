@@ -77,7 +77,12 @@ public class PDUParseException extends Exception
     {
         synchronized (s)
         {
-            super.printStackTrace(s);
+            s.println(this);
+            StackTraceElement[] trace = getStackTrace();
+            for (int i = 0; i < trace.length; i++)
+            {
+                s.println("\tat " + trace[i]);
+            }
             // The cause's trace follows this one after a "Caused by" line only when a cause was
             // given.
             if (m_cause != null)
@@ -98,7 +103,12 @@ public class PDUParseException extends Exception
     {
         synchronized (s)
         {
-            super.printStackTrace(s);
+            s.println(this);
+            StackTraceElement[] trace = getStackTrace();
+            for (int i = 0; i < trace.length; i++)
+            {
+                s.println("\tat " + trace[i]);
+            }
             if (m_cause != null)
             {
                 s.println();
