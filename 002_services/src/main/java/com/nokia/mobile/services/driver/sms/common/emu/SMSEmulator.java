@@ -130,7 +130,10 @@ public abstract class SMSEmulator implements DriverEventHandler, Runnable
      */
     public SMSEmulatorWorker getEmulatorWorker(String aClientName)
     {
-        return (SMSEmulatorWorker) m_workersMap.get(aClientName);
+        synchronized (m_workersMap)
+        {
+            return (SMSEmulatorWorker) m_workersMap.get(aClientName);
+        }
     }
 
     /**
@@ -249,18 +252,24 @@ public abstract class SMSEmulator implements DriverEventHandler, Runnable
      */
     public void run()
     {
-        // Clears the flag at the start of the accept loop.
-        m_shutdown = false;
+        // The flag is cleared by startEmulator before this thread starts.
         TCPIPConnection connection = null;
 
         try
         {
-            m_router.start();
-            m_serverConnection = new TCPIPConnection(m_port);
-            m_serverConnection.setSocketTimeout(m_responseTimeOut);
-            // The router is started before the socket opens, so accepted workers can route from
-            // the start.
-            m_serverConnection.open();
+            synchronized (this)
+            {
+                if (m_shutdown)
+                {
+                    return;
+                }
+                m_router.start();
+                m_serverConnection = new TCPIPConnection(m_port);
+                m_serverConnection.setSocketTimeout(m_responseTimeOut);
+                // The router is started before the socket opens, so accepted workers can route from
+                // the start.
+                m_serverConnection.open();
+            }
 
             while (isRunning())
             {
@@ -304,9 +313,17 @@ public abstract class SMSEmulator implements DriverEventHandler, Runnable
         }
         catch (Exception ex)
         {
-            // Any other exception also ends the accept loop. isRunning() still reports true
-            // afterwards, because m_shutdown is not set here.
+            // Any other exception also ends the accept loop, and the server socket is closed.
             m_logger.error("run exception", ex);
+            synchronized (this)
+            {
+                m_shutdown = true;
+                if (m_serverConnection != null)
+                {
+                    m_serverConnection.close();
+                    m_serverConnection = null;
+                }
+            }
         }
     }
 
@@ -416,6 +433,10 @@ public abstract class SMSEmulator implements DriverEventHandler, Runnable
         emulator = new Thread(aSMSEmulator);
         // The server thread is named after the emulator name given to the constructor.
         emulator.setName(aSMSEmulator.getName());
+        synchronized (aSMSEmulator)
+        {
+            aSMSEmulator.m_shutdown = false;
+        }
         emulator.start();
     }
 
