@@ -40,7 +40,7 @@ public abstract class SMSEmulatorWorker implements Runnable
     protected Object m_responseNotify = new Object();
 
     /** worker shut down*/
-    protected Boolean m_finish = Boolean.FALSE;
+    protected volatile Boolean m_finish = Boolean.FALSE;
 
     protected SMSEmulator m_emulator;
 
