@@ -373,7 +373,7 @@ public class SMSRouter implements java.lang.Runnable
                 m_logger.debug("client "+aClientId+" buffer size "+pduList.size());
             }
             // sms buffer check. Do not allow to store too many
-            if(pduList.size()+aPDUnits.size() >= m_bufferSize)
+            if(pduList.size()+aPDUnits.size() > m_bufferSize)
             {
                 throw new SMSEmulatorException("Too many messages stored "+pduList.size()+" to store "+aPDUnits.size(), 1);
             }
@@ -409,12 +409,15 @@ public class SMSRouter implements java.lang.Runnable
 
     public int getPDUQueueSize(String aClientId)
     {
-        List pduList = (List)m_messageQueueMap.get(aClientId);
-        if(pduList != null)
+        synchronized(m_messageQueueMap)
         {
-            return pduList.size();
+            List pduList = (List)m_messageQueueMap.get(aClientId);
+            if(pduList != null)
+            {
+                return pduList.size();
+            }
+            return 0;
         }
-        return 0;
     }
 
     public void removeFirstPDUQueueElement(String aClientId, Object aPDU)

@@ -34,6 +34,7 @@ public class SMSRouterTest
         assertEquals(1, router.getPDUQueueSize("A"));
         msg.setTO("222");
         emulator.send(msg);
+        emulator.send(msg);
         try
         {
             emulator.send(msg);
@@ -43,6 +44,6 @@ public class SMSRouterTest
         {
             assertEquals(9, dre.getErrorCode());
         }
-        assertEquals(2, router.getPDUQueueSize("B"));
+        assertEquals(3, router.getPDUQueueSize("B"));
     }
 }
