@@ -202,7 +202,19 @@ public class CharacterMapper
         int noOfChars = (b.length * 8 - noOfFillBits)/7;
         for (int i = 0; i < noOfChars; i++)
         {
-            sb.append(getGSM7PackedChar(b, i, noOfFillBits));
+            if (getGSM7PackedCode(b, i, noOfFillBits) == 27)
+            {
+                i++;
+                if (i < noOfChars)
+                {
+                    int ext = getGSM7PackedCode(b, i, noOfFillBits);
+                    sb.append((char) lookupGSM7((27 << 8) | ext));
+                }
+            }
+            else
+            {
+                sb.append(getGSM7PackedChar(b, i, noOfFillBits));
+            }
         }
         return sb.toString();
     }
@@ -212,6 +224,15 @@ public class CharacterMapper
      * maps it to UCS2.
      */
     private static char getGSM7PackedChar(byte[] b, int index, int noOfFillBits)
+    {
+        int ucs2 = m_gsm7UCS2[getGSM7PackedCode(b, index, noOfFillBits)];
+        return (char) ucs2;
+    }
+
+    /**
+     * Extracts the 7-bit GSM7 code at the given index from packed data.
+     */
+    private static int getGSM7PackedCode(byte[] b, int index, int noOfFillBits)
     {
         int minorBits = 0;
         int majorBits = 0;
@@ -235,8 +256,7 @@ public class CharacterMapper
         }
         // GSM7 value
         int value = minorBits + majorBits;
-        int ucs2 = m_gsm7UCS2[value];
-        return (char) ucs2;
+        return value;
     }
 
     public static String convertUCS2ToString(String aUCS2Text)
