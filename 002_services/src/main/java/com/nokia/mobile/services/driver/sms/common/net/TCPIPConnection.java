@@ -248,7 +248,10 @@ public class TCPIPConnection implements Connection {
 	 */
 	public int getLocalPort() {
 		if (m_isOpen) {
-			// Reads the client socket, which server mode never sets.
+			// Server mode has no client socket, so it reads the listening socket.
+			if (m_mode == MODE_SERVER) {
+				return m_serverSocket.getLocalPort();
+			}
 			return m_clientSocket.getLocalPort();
 		}
 		throw new IllegalStateException("Connection " + toString()
