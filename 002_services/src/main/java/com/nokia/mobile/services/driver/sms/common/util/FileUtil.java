@@ -51,7 +51,14 @@ public class FileUtil {
 		Properties result = new Properties();
 		// A missing file hands null to load, which throws NullPointerException rather than
 		// IOException.
-		result.load(getPackageInputStream(aClass, aFileName));
+		InputStream input = getPackageInputStream(aClass, aFileName);
+		try {
+			result.load(input);
+		} finally {
+			if (input != null) {
+				input.close();
+			}
+		}
 		return result;
 	}
 
