@@ -26,6 +26,9 @@ public class TimeUtil {
 			Thread.sleep( seconds * 1000 );
 		} catch ( Exception ex ) {
 			m_logger.error("sleep interrupted", ex );
+			if ( ex instanceof InterruptedException ) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}	
 }
