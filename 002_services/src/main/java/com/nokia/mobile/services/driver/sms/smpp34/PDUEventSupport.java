@@ -1,5 +1,6 @@
 package com.nokia.mobile.services.driver.sms.smpp34;
 
+import org.smpp.Data;
 import org.smpp.OutbindEvent;
 import org.smpp.OutbindEventListener;
 import org.smpp.ReceivedPDUEvent;
@@ -40,15 +41,17 @@ public class PDUEventSupport implements ServerPDUEventListener, OutbindEventList
     private static Logger m_logger = Logger.getLogger(PDUEventSupport.class);
 
     /**
-     * Message type bits of esm_class. Each is tested with (esmClass & flag) == flag, so other bits
-     * set in esm_class do not affect the test.
+     * Message type bits of esm_class. DELIVERY_RECEIPT_FLAG is tested with (esmClass & flag) == flag;
+     * DELIVERY_ACK_FLAG and USER_ACK_FLAG are compared against the whole message type field
+     * (bits 5-2), so a conversation abort (both bits) is neither.
      */
     private static byte DELIVERY_RECEIPT_FLAG = (byte) 0x04;
     /**
      * Checked only after DELIVERY_RECEIPT_FLAG. A PDU carrying both bits is handled as a delivery
      * receipt.
      */
-    private static byte USER_ACK_FLAG = (byte) 0x08;
+    private static byte DELIVERY_ACK_FLAG = (byte) 0x08;
+    private static byte USER_ACK_FLAG = (byte) 0x10;
 
     // session used to send responses to the messages
     protected Session m_session;
@@ -136,9 +139,10 @@ public class PDUEventSupport implements ServerPDUEventListener, OutbindEventList
                     aDriverEvent = new DeliveryReportReceivedEvent(id, stat);
                     aResponse = ((DeliverSM)pdu).getResponse();
                 } else
-                    // check if this is a user_ack request
-                    if ((((DeliverSM)pdu).getEsmClass() & USER_ACK_FLAG) == USER_ACK_FLAG) {
-                        // A user acknowledgement is answered only: it is not queued and fires no
+                    // check if this is a delivery or user acknowledgement
+                    if ((((DeliverSM)pdu).getEsmClass() & 0x3C) == DELIVERY_ACK_FLAG
+                            || (((DeliverSM)pdu).getEsmClass() & 0x3C) == USER_ACK_FLAG) {
+                        // An acknowledgement is answered only: it is not queued and fires no
                         // event.
                         aResponse = ((DeliverSM)pdu).getResponse();
                     } else {
@@ -149,8 +153,10 @@ public class PDUEventSupport implements ServerPDUEventListener, OutbindEventList
                     }
                 }
             else if (pdu instanceof DataSM) {
-                // No response is sent for DataSM, AlertNotification or unknown requests.
+                // DataSM is rejected; no response is sent for AlertNotification or unknown requests.
                 m_logger.error("Received DataSM PDU from SMSC. This PDU type is not supported by this implementation");
+                aResponse = ((Request)pdu).getResponse();
+                aResponse.setCommandStatus(Data.ESME_RINVCMDID);
             }
             else if (pdu instanceof EnquireLink) {
                 m_logger.debug("EnquireLink request PDU received. Now Responding.");
@@ -187,8 +193,12 @@ public class PDUEventSupport implements ServerPDUEventListener, OutbindEventList
                 // queued.
                 putSubmitResponse((Response)pdu);
             } else if (pdu instanceof BindResponse) {
-                // Fired for every BindResponse received here, whatever its command status.
-                aDriverEvent = new DriverConnectionEvent("Opened");
+                // Fired only for a BindResponse with a successful command status.
+                if (pdu.getCommandStatus() == Data.ESME_ROK) {
+                    aDriverEvent = new DriverConnectionEvent("Opened");
+                } else {
+                    m_logger.error("Bind rejected by SMSC: " + pdu.debugString());
+                }
             } else if (pdu instanceof UnbindResp) {
                 aDriverEvent = new DriverConnectionEvent("Closed");
             } else if (pdu instanceof EnquireLinkResp) {
