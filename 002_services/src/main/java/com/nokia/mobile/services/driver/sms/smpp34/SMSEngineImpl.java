@@ -61,6 +61,7 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
      * Reference number to be used in concatenated sms messages.
      */
     private volatile byte m_concatenatedSMSReferenceNumber = 0;
+    private final Object m_refNumberLock = new Object();
     
     /**
      * SMPP protocol definitions
@@ -1003,6 +1004,7 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
             for(Iterator iterator = smsParts.iterator(); iterator.hasNext();) {
             	
             	UserData userData = (UserData)iterator.next();
+            	messageId = null;
             	
             	// A new request for each part, so a submit_multi carries its destinations once.
             	Request request = null;
@@ -1209,14 +1211,14 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
 	            }
 	            
 	            // Cook the Message Id
-	            int idx = messageId.indexOf('+');
+	            int idx = messageId == null ? -1 : messageId.indexOf('+');
 	            if (idx != -1) {
 	                // Only the first '+' is removed, so "12+34+5" becomes "1234+5".
 	                messageId = messageId.substring(0,idx) + messageId.substring(idx+1);
 	            }
 	            
 	            // The result holds one SMSC message id per part, comma-separated, in part order.
-	            result.append(messageId);
+	            result.append(messageId != null ? messageId : "");
 	            
 	            // Check if more MessageIds should get appended
 	            if(iterator.hasNext()) {
@@ -1272,11 +1274,11 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
             Date tmpDate = aMessage.getExpiryDate();
             // DATE_FORMAT produces the 16-character SMPP absolute time: yyMMddHHmmss, then a
             // tenths digit of 0, a quarter-hour offset of 00, and '+'.
-            value = tmpDate != null ? DATE_FORMAT.format(tmpDate) : null;
+            value = tmpDate != null ? formatDate(tmpDate) : null;
         }
         else if ("sms.engine.schedule.delivery.time".equals(aName)) {
             Date tmpDate = aMessage.getDeliveryDate();
-            value = tmpDate != null ? DATE_FORMAT.format(tmpDate) : null;
+            value = tmpDate != null ? formatDate(tmpDate) : null;
         }
         else if ("sms.engine.registered.delivery".equals(aName)) {
             // A false delivery-report flag does not force "0". The value then falls through to
@@ -1306,6 +1308,12 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
         // The lookup order is message value, then configuration, then aDefault. The default is
         // returned as given, so a null default can yield null.
         return (value == null ? aDefault : value);
+    }
+
+    private static String formatDate(Date aDate) {
+        synchronized (DATE_FORMAT) {
+            return DATE_FORMAT.format(aDate);
+        }
     }
 
     /**
@@ -1446,11 +1454,13 @@ public class SMSEngineImpl implements SMSEngine, ConfigConstants {
      * @return the concatenated SMS ref. number.
      */
     private byte nextConcatenatedSMSRefNumber(){
-    	byte result = m_concatenatedSMSReferenceNumber;
-    	// The counter walks through all 256 byte values before repeating. As a signed byte, 127 is
-    	// followed by -128, and -1 is followed by 0.
-    	m_concatenatedSMSReferenceNumber = (byte)((m_concatenatedSMSReferenceNumber + 1) & 0x000000FF);
-    	return result;
+    	synchronized (m_refNumberLock) {
+    		byte result = m_concatenatedSMSReferenceNumber;
+    		// The counter walks through all 256 byte values before repeating. As a signed byte, 127 is
+    		// followed by -128, and -1 is followed by 0.
+    		m_concatenatedSMSReferenceNumber = (byte)((m_concatenatedSMSReferenceNumber + 1) & 0x000000FF);
+    		return result;
+    	}
     }
 
     
