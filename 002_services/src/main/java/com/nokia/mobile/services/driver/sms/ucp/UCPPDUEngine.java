@@ -240,8 +240,9 @@ public class UCPPDUEngine extends PDUEngine implements Runnable{
 					
 			m_ReaderWriter.shutDownRequest();
 			
-			synchronized(m_ShutDownFlag) {
+			synchronized(m_waitForNewMsg) {
 				m_ShutDownFlag = Boolean.TRUE;
+				m_waitForNewMsg.notifyAll();
 			}
 			try {
 			    if (null != m_ReaderWriterThread) {
@@ -363,7 +364,7 @@ public class UCPPDUEngine extends PDUEngine implements Runnable{
     	    // will perform watchdog tasks
     	    m_logger.debug("watchdog is running");
     	    delay( m_MasterLoopInactiveWait  , null);
-    	    synchronized (m_ShutDownFlag) {
+    	    synchronized (this) {
     	        if ( !m_ShutDownFlag && 
     	                m_ReaderWriter.m_ioErrorFlag == true ) { 
     	            try {
