@@ -276,10 +276,12 @@ public class UCPPDUReaderWriter extends PDUReaderWriter implements Runnable,
                     beginPDU = true;
                     break;
                 case 3: // ETX
-                    donePDU = true;
-                    // Index the ETX byte takes in pduBuffer. For example, STX, 10 data bytes, then
-                    // ETX gives etx = 11.
-                    etx = i;
+                    if (beginPDU) {
+                        donePDU = true;
+                        // Index the ETX byte takes in pduBuffer. For example, STX, 10 data bytes,
+                        // then ETX gives etx = 11.
+                        etx = i;
+                    }
                     break;
                 default:
                     // do nothing for all other chars
@@ -419,9 +421,10 @@ public class UCPPDUReaderWriter extends PDUReaderWriter implements Runnable,
   }
 
   /**
-   * Returns the oldest received operation, or null when none is queued.
+   * Returns the oldest received operation, or null when none is queued. Synchronized, so two
+   * receivers cannot both take the last one.
    */
-  public UcpPdu getRecvSms() {
+  public synchronized UcpPdu getRecvSms() {
       if (m_recvSmsMsg.isEmpty()) {
           return null;
       }
@@ -459,19 +462,23 @@ public class UCPPDUReaderWriter extends PDUReaderWriter implements Runnable,
   private byte[] scan() {
 
       byte[] buffer = null;
+      Connection conn = m_connection;
       try {
           // After shutdown no read is attempted and null is returned.
           if (!m_shutdownFlag) {
-              buffer = m_connection.receive();
+              buffer = conn.receive();
           }
 
           // null on a still-open connection is just a read timeout, not an error.
-          if (buffer == null && !m_connection.isOpen()) {
+          // A connection already replaced by connect() does not set the flag.
+          if (buffer == null && !conn.isOpen() && conn == m_connection) {
               m_ioErrorFlag = true;
               m_logger.debug("End of INPUT STREAM reached...");
           }
       } catch (IOException ioe) {
-          m_ioErrorFlag = true;
+          if (conn == m_connection) {
+              m_ioErrorFlag = true;
+          }
           if (m_logger.isDebugEnabled()) {
               m_logger.debug("Socket read error " + ioe.getMessage());
           }
