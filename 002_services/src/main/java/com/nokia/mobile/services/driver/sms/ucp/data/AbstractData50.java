@@ -136,6 +136,7 @@ public class AbstractData50 extends OperationData implements Serializable { //NO
         if (anInstance.m_TMsgUCS2 != null) {
             m_TMsgUCS2 = new Parameter(anInstance.m_TMsgUCS2);
         }
+        m_encoding = anInstance.m_encoding;
     }
 
     public void setDestinationAddress(String aAddress) throws ParamConstraintsException {
@@ -231,16 +232,27 @@ public class AbstractData50 extends OperationData implements Serializable { //NO
 
     public void setUnicodeMessage(String aMessage) throws ParamConstraintsException, DriverException {
         setParameter("MT", "4");
-        // NB counts 4 bits per character, so an 8-character string gives "32".
-        setParameter("NB", Integer.toString(aMessage.length() * 4));
+        // NB counts 16 bits per character, so an 8-character string gives "128".
+        setParameter("NB", Integer.toString(aMessage.length() * 16));
         m_TMsgUCS2.setValue(aMessage);
         m_Parameters[20] = m_TMsgUCS2;
+        m_encoding = 8;
         String xser = getXSer();
         if(null == xser) {
             xser = "";
+        } else {
+            StringBuffer kept = new StringBuffer();
+            Iterator it = TTLLDD.getTTLLDDList(xser).iterator();
+            while (it.hasNext()) {
+                TTLLDD tld = (TTLLDD) it.next();
+                if (tld.getType() != 2) {
+                    kept.append(tld.getText());
+                }
+            }
+            xser = kept.toString();
         }
-        // Appends a data coding entry built with 8 to any existing XSer. Each call appends another
-        // one.
+        // Appends a data coding entry built with 8 to the existing XSer, after dropping any earlier
+        // data coding entry.
         TTLLDD gsmDCS = XSer.createGSMDCS((byte) 8);
         xser = xser + gsmDCS.getText();
         setXSer(xser);
