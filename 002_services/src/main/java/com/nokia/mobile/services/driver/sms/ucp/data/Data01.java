@@ -34,9 +34,9 @@ public class Data01 extends OperationData implements Serializable
       m_Parameters[1] = new Parameter("OAdC", ParamType.NUMSTR, 16, "originator address code");
       m_Parameters[2] = new Parameter("AC", ParamType.CHARSTR, 0, "originator authentication code");
       m_Parameters[3] = new Parameter("MT",ParamType.NUMCHAR,true, null, 1, "message type");
-      // The message slot stays null until a message is set or parsed. Until then, getMessage would
-      // dereference null.
-      m_Parameters[4] = null; 
+      // The message slot starts as the alphanumeric message, as parseData does for any MT other
+      // than "2", until a message is set or parsed.
+      m_Parameters[4] = m_AMsg; 
 	  }
 	  catch(ParamConstraintsException pce)
     {
