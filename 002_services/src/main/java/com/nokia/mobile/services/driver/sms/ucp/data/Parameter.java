@@ -261,6 +261,8 @@ public class Parameter implements Serializable {
 			}
 		} catch (StringIndexOutOfBoundsException sioobe) {
 			throw new ParamConstraintsException("Invalid encoded argument: "+sioobe.getMessage());
+		} catch (NumberFormatException nfe) {
+			throw new ParamConstraintsException("Invalid encoded argument: "+nfe.getMessage());
 		}//end try-catch
 		return sb.toString();
 	}
