@@ -266,8 +266,8 @@ public class UCPPDUFactory {
 				maxTextSize = maxTextSize * 8/7;
 			}
 			m_logger.debug("maxMessageSize=" + maxTextSize);
-			// Caps the text at 256 parts of the reduced size.
-			int maxTotalTextSize = maxTextSize * 256;
+			// Caps the text at 255 parts of the reduced size.
+			int maxTotalTextSize = maxTextSize * 255;
 			if(msgText.length() > maxTotalTextSize) {
 				throw new DriverException("Message text size " + msgText.length() 
 						+ " is longer than maximum message size " + maxTotalTextSize
