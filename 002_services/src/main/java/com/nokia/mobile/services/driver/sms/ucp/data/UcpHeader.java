@@ -54,9 +54,9 @@ public class UcpHeader implements Serializable, UcpConstants {
 	 *            <code>true</code> of <code>false</code>
 	 */
 	public UcpHeader(int trn, int ot, boolean isOperation) {
-		// The TRN is reduced modulo 99 here, so 99 becomes 0 and 100 becomes 1. LEN stays 0 until
+		// The TRN is reduced modulo 100 here, so 99 stays 99 and 100 becomes 0. LEN stays 0 until
 		// calculateTotalLength runs.
-		m_TRN = trn % 99;
+		m_TRN = trn % 100;
 		m_OT = ot;
 		if (isOperation) {
 			m_OR = 'O';
