@@ -5,6 +5,7 @@ import com.nokia.mobile.services.driver.sms.common.PDUParseException;
 import com.nokia.mobile.services.driver.sms.common.data.PDU;
 
 import java.io.Serializable;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -202,6 +203,9 @@ public class UcpPdu implements UcpConstants, PDU, Serializable {
 			m_logger.error("number format exception "+ message, nfe);
 			// Number errors in the header give a plain PDUParseException with no error code.
 			throw new PDUParseException("cannot parse PDU header: " + nfe.getMessage());
+		} catch (NoSuchElementException nse) {
+			m_logger.error("incomplete PDU header "+ message, nse);
+			throw new PDUParseException("cannot parse PDU header: missing field");
 		}
 
 		UcpPdu pdu = new UcpPdu();
