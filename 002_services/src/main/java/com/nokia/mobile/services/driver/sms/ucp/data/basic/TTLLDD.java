@@ -104,7 +104,7 @@ public class TTLLDD
 	 */
 	public byte[] getBytes() 
 	{
-		int bufferSize = getBytesSize();
+		int bufferSize = 2 + (m_data != null ? m_data.length : 0);
 		byte buffer[] = new byte[bufferSize];
 		buffer[0] = m_type;
 		if (m_data != null) 
