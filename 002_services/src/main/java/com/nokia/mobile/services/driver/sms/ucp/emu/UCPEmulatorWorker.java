@@ -237,18 +237,26 @@ public class UCPEmulatorWorker extends SMSEmulatorWorker
 				
 				if (response == null)
 				{
-					try
+					long deadline = System.currentTimeMillis() + m_responseTimeOut;
+					long remaining = m_responseTimeOut;
+					boolean interrupted = false;
+					while (response == null && !interrupted && (m_responseTimeOut == 0 || remaining > 0))
 					{
-						m_responseNotify.wait(m_responseTimeOut);
+						try
+						{
+							m_responseNotify.wait(m_responseTimeOut == 0 ? 0 : remaining);
+						}
+						catch (InterruptedException ie)
+						{
+							// the wait was interrupted
+							m_logger.error("interrupted wait", ie);
+							interrupted = true;
+						}
+						
+						// retrieve the response
+						response = findResponse(header.getOperationTypeId(), header.getTRN(), originatorCode);
+						remaining = deadline - System.currentTimeMillis();
 					}
-					catch (InterruptedException ie)
-					{
-						// the wait was interrupted
-						m_logger.error("interrupted wait", ie);
-					}
-					
-					// retrieve the response
-					response = findResponse(header.getOperationTypeId(), header.getTRN(), originatorCode);
 				}
 			}
 			
