@@ -361,13 +361,15 @@ public class MMSSender {
     	}
     	else {
     	    ContentPart root=null;
-    	    // The root is the part whose content id equals the presentation id. If none matches,
-    	    // root stays null and the message content type is used without a type parameter.
+    	    // The root is the part whose content id equals the presentation id, bare or quoted and
+    	    // bracketed. If none matches, root stays null and the message content type is used
+    	    // without a type parameter.
     	    if (msg.getPresentationId()!=null) {
     	        String pid=msg.getPresentationId();
     	        MultipartMimeContent mp=msg.getMultipart();
     	        for (int i=0;i<mp.getSize();i++)
-    	            if (pid.equals(mp.getBodyPart(i).getContentID())) {
+    	            if (pid.equals(mp.getBodyPart(i).getContentID())
+    	                    || pid.equals("\"<"+mp.getBodyPart(i).getContentID()+">\"")) {
     	                root=(ContentPart)mp.getBodyPart(i);
     	                break;
     	            }
