@@ -6,7 +6,7 @@ package com.nokia.mobile.services.driver.mms.mm7.w2j;
  */
 public class ContentReferenceType implements java.io.Serializable {
     private org.apache.axis.types.URI href;
-    private boolean allowAdaptations;
+    private boolean allowAdaptations = true;
 
     public ContentReferenceType() {
     }
