@@ -227,8 +227,7 @@ public class MimeContentType extends MimeHeader {
 		// Names are stored in lower case by extractParameters and setParameter, so name lookup
 		// ignores case. Values keep their case.
 		Object o = m_parameterMap.get(key.toLowerCase());
-		String value = (o != null ? (String)o : null);
-		return value;
+		return (o != null ? (String)o : null);
 	}
 	
 	/**
@@ -283,7 +282,7 @@ public class MimeContentType extends MimeHeader {
 	public String toString() {
 		// The output has no space after the colon, for example
 		// "Content-Type:text/plain;charset=utf-8".
-		return HEADER_TYPE+((String)":")+getHeaderValue();
+		return HEADER_TYPE+":"+getHeaderValue();
 	}
 
 
