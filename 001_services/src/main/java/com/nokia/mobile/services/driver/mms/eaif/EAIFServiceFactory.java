@@ -21,8 +21,7 @@ public class EAIFServiceFactory implements HTTPServiceFactory {
     public HTTPService createHTTPService() throws HTTPServerException {
         // Every call builds a new service, but all of them share this factory's processor and
         // mode.
-        HTTPService service = new EAIFService(m_MsgProcessor, m_mode);
-        return service;
+        return new EAIFService(m_MsgProcessor, m_mode);
 
     }
 

@@ -29,8 +29,7 @@ public class WspConverter {
 		try {
 			// Byte values 0x80 and above are negative indexes. They, and codes past the table end,
 			// throw and give null. Null table slots also give null.
-			String str = WspHeaderTable.m_fieldName[ aNum ];
-			return str;
+			return WspHeaderTable.m_fieldName[ aNum ];
 		} catch (ArrayIndexOutOfBoundsException e) {
 			return null;
 		}
@@ -58,8 +57,7 @@ public class WspConverter {
 	 */
 	public static String getWspParamByNum(byte aNum) {
 		try {
-			String str = WspParamTable.m_paramName[ aNum ];
-			return str;
+			return WspParamTable.m_paramName[ aNum ];
 		} catch (ArrayIndexOutOfBoundsException e) {
 			return null;
 		}

@@ -145,8 +145,7 @@ public class MM7Constants {
     	
     	// i is non-negative here because every base code (1000, 2000, 3000 and 4000) is in the
     	// table.
-    	String statusText = m_statusCodeAndTexts[i].m_statusText; 
-    	return statusText;
+    	return m_statusCodeAndTexts[i].m_statusText;
     }
     
     /**

@@ -469,8 +469,7 @@ public class MM7DriverFactory extends MMSDriverFactory {
 	private Date parseDate(String key, String sdate) throws DriverException {
 		try {
 			synchronized (m_dateFormater) {
-				Date result = m_dateFormater.parse(sdate);
-				return result;
+				return m_dateFormater.parse(sdate);
 			}
 		} catch (Exception ex) {
 			throw new DriverException(

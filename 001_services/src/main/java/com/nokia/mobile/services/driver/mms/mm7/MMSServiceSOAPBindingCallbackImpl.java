@@ -72,8 +72,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		}
 		//get relevant MMSReceiver object if needed
 		if (!lateSetup()) {
-			DeliverRspType rsp = createDeliverRspType(3000);
-			return rsp;
+			return createDeliverRspType(3000);
 		}
 		//in case of success...
 		//at first prepare delivered MMS message for moving to queue
@@ -190,8 +189,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		}
 		//get relevant MMSReceiver object if needed
 		if (!lateSetup()) {
-			GenericResponseType rsp = createGenericResponseType(3000);
-			return rsp;
+			return createGenericResponseType(3000);
 		}
 		//in case of success...
 		MMSMessageImpl mmsMessage = new MMSMessageImpl();
@@ -241,8 +239,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		}
 		//get relevant MMSReceiver object if needed
 		if (!lateSetup()) {
-			GenericResponseType rsp = createGenericResponseType(3000);
-			return rsp;
+			return createGenericResponseType(3000);
 		}
 
 		//in case of success...

@@ -551,8 +551,7 @@ public class MMSSender {
 
         try {
             //create resulting MIME body part
-            javax.mail.internet.MimeBodyPart body = new javax.mail.internet.MimeBodyPart(iheaders, bodyBytes);
-            return body;
+            return new javax.mail.internet.MimeBodyPart(iheaders, bodyBytes);
         } catch (javax.mail.MessagingException ex) {
             String comment = "cannot create javax.mail.internet.MimeBodyPart object";
             if (DebugFlags.isLogEnabled) { m_Logger.error(comment, ex); }

@@ -72,8 +72,7 @@ public class MMSServiceSOAPBindingCallbackImpl
     if (!lateSetup()) {
       // No receiver means there is nowhere to queue the message, so the request is answered at
       // once with status 3000. Status 1000 is used on the normal path.
-      DeliverRspType rsp = createDeliverRspType(3000);
-        return rsp;
+        return createDeliverRspType(3000);
     }
     
     // Create MMS Message object.
@@ -155,8 +154,7 @@ public class MMSServiceSOAPBindingCallbackImpl
     
     // See if we are set-up. If not, try to attach to MMSReceiver object.
     if (!lateSetup()) {
-        GenericResponseType rsp = createGenericResponseType(3000);
-          return rsp;
+          return createGenericResponseType(3000);
       } 
 
     // Create MMS report message object.
@@ -205,8 +203,7 @@ public class MMSServiceSOAPBindingCallbackImpl
     
     // See if we are set-up. If not, try to attach to MMSReceiver object.
     if (!lateSetup()) {
-        GenericResponseType rsp = createGenericResponseType(3000);
-          return rsp;
+          return createGenericResponseType(3000);
       } 
 
     // Create MMS report message object.
