@@ -37,8 +37,7 @@ public class SimpleHostNameVerifierFactory implements HostNameVerifierFactory {
     
 
     public HostNameVerifier createHostNameVerifier() {
-        HostNameVerifier hv = new SimpleHostNameVerifier(m_ExpectedName);
-        return hv;
+        return new SimpleHostNameVerifier(m_ExpectedName);
     }
 
     public void init(Configuration configs) throws DriverException {

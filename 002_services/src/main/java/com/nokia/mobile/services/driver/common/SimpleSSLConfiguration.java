@@ -49,30 +49,22 @@ public class SimpleSSLConfiguration  implements SSLConfiguration{
     
     public HostNameVerifierFactory getClientHostNameVerifierFactory() throws DriverException {
         checkIfInitialised();
-        HostNameVerifierFactory f;
-        f = m_sslConfiguration.getClientHostNameVerifierFactory();
-        return f;
+        return m_sslConfiguration.getClientHostNameVerifierFactory();
     }
 
     public HostNameVerifierFactory getServerHostNameVerifierFactory()  throws DriverException{
         checkIfInitialised();
-        HostNameVerifierFactory f;
-        f = m_sslConfiguration.getServerHostNameVerifierFactory();
-        return f;
+        return m_sslConfiguration.getServerHostNameVerifierFactory();
     }
 
     public SSLServerSocketFactory getSSLServerSocketFactory() throws DriverException {
         checkIfInitialised();
-        SSLServerSocketFactory f;
-        f = m_sslConfiguration.getSSLServerSocketFactory();
-        return f;
+        return m_sslConfiguration.getSSLServerSocketFactory();
     }
 
     public SSLSocketFactory getSSLSocketFactory() throws DriverException {
         checkIfInitialised();
-        SSLSocketFactory f;
-        f = m_sslConfiguration.getSSLSocketFactory();
-        return f;
+        return m_sslConfiguration.getSSLSocketFactory();
     }
     
     /**

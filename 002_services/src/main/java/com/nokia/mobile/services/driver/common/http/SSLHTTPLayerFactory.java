@@ -39,8 +39,7 @@ public class SSLHTTPLayerFactory implements HTTPLayerFactory, SSLHTTPLayerFactor
     public HTTPServerEngine createHTTPServerEngine() throws DriverException {
         // Create calls before a successful init throw NullPointerException, because the delegate
         // is still null.
-        HTTPServerEngine httpServerEngine = m_httpLayerFactory.createHTTPServerEngine();
-        return httpServerEngine;
+        return m_httpLayerFactory.createHTTPServerEngine();
     }
 
     /**
@@ -49,16 +48,14 @@ public class SSLHTTPLayerFactory implements HTTPLayerFactory, SSLHTTPLayerFactor
      */
     public HTTPClientEngine createHTTPClientEngine(URL serverURL)
         throws DriverException{
-        HTTPClientEngine httpClientEngine = m_httpLayerFactory.createHTTPClientEngine(serverURL);
-        return httpClientEngine;
+        return m_httpLayerFactory.createHTTPClientEngine(serverURL);
     }
 
     /**
      * Creates HTTP client engine through the underlying SSL factory.
      */
     public HTTPClientEngine createHTTPClientEngine() throws DriverException{
-        HTTPClientEngine httpClientEngine = m_httpLayerFactory.createHTTPClientEngine();
-        return httpClientEngine;
+        return m_httpLayerFactory.createHTTPClientEngine();
     }
 
     // see doc in interface

@@ -115,8 +115,7 @@ public abstract class HTTPMessage {
 	 * @return Content encoding.
 	 */
 	public String getContentEncoding() {
-		String contentEncoding = getHeader(HDR_CONTENT_ENCODING);
-		return contentEncoding;
+		return getHeader(HDR_CONTENT_ENCODING);
 	} // end getContentEncoding()
 
 	/**
@@ -162,8 +161,7 @@ public abstract class HTTPMessage {
 	 * @return MIME type.
 	 */
 	public String getContentType() {
-		String contentType = getHeader(HDR_CONTENT_TYPE);
-		return contentType;
+		return getHeader(HDR_CONTENT_TYPE);
 	} // end getContentType()
 
 	/**

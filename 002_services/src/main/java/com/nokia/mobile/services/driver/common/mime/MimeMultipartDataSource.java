@@ -54,8 +54,7 @@ public class MimeMultipartDataSource implements DataSource {
             m_bufferedData = m_output.toByteArray();
             m_output.reset();
         }
-        InputStream is = new ByteArrayInputStream(m_bufferedData);
-        return is;
+        return new ByteArrayInputStream(m_bufferedData);
     }
 
     /**

@@ -25,8 +25,7 @@ public class WSIServiceIdentifier {
 	}
     
 	public WSIServer getWSIServer(){
-        WSIServer result = (WSIServer)(m_WSIServer instanceof WeakReference?((WeakReference)m_WSIServer).get():m_WSIServer);
-		return result;
+		return (WSIServer)(m_WSIServer instanceof WeakReference?((WeakReference)m_WSIServer).get():m_WSIServer);
 	}
 	
 	/**

@@ -244,8 +244,7 @@ public class CIMD2SMEEngine implements CIMD2PDUEngine, Runnable,
 				}
 			}
 		}
-		CIMD2PDU msg = m_ReaderWriter.getRecvSms();
-		return msg;
+		return m_ReaderWriter.getRecvSms();
 	}
 
 	/*

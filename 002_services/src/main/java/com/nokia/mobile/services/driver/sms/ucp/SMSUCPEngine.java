@@ -68,8 +68,7 @@ public class SMSUCPEngine extends SMSEngineAbstract {
 	public SMSMessage receive() throws DriverException {
 		UcpPdu pdu = ((UCPPDUEngine) m_pduEngine).receiveMsg();
 		if (pdu != null) {
-			SMSMessage msg = UCPPDUCodec.createMessage(pdu);
-			return msg;
+			return UCPPDUCodec.createMessage(pdu);
 		} else {
 			return null;
 		}

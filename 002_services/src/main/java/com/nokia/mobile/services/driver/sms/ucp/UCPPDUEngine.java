@@ -75,8 +75,7 @@ public class UCPPDUEngine extends PDUEngine implements Runnable{
 			}
 		}
 		
-		UcpPdu mess = m_ReaderWriter.getRecvSms();
-		return mess;
+		return m_ReaderWriter.getRecvSms();
 	}
 
 	public boolean canReceiveMsg() {

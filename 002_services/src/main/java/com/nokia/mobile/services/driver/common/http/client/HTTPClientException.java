@@ -34,8 +34,7 @@ public class HTTPClientException extends DriverException
         if (m_NestedException == null)
             return super.getMessage();
         
-    	String s = super.getMessage() + "[nested: [" + m_NestedException.getMessage() + "]]"; 
-    	return s;
+    	return super.getMessage() + "[nested: [" + m_NestedException.getMessage() + "]]";
     }
     
     public Exception getNestedException()
@@ -90,7 +89,6 @@ public class HTTPClientException extends DriverException
         if (m_NestedException == null)
             return super.toString();
         
-    	String s = super.toString() + "[nested: [" + m_NestedException.toString() + "]]"; 
-    	return s;
+    	return super.toString() + "[nested: [" + m_NestedException.toString() + "]]";
     }
 }

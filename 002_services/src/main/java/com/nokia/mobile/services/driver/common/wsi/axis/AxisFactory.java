@@ -43,8 +43,7 @@ public class AxisFactory extends WSIFactory {
      */
     public SOAPBindingHelper createSOAPBindingHelper() throws DriverException {
         // Each call builds a new helper; helpers share only a static logger.
-        AxisSOAPBindingHelper  helper = new AxisSOAPBindingHelper();        
-        return helper;
+        return new AxisSOAPBindingHelper();
     }
     
 }

@@ -32,7 +32,6 @@ public class AxisHTTPServiceFactory implements HTTPServiceFactory {
      * Each call returns a new service instance.
      */
     public HTTPService createHTTPService() throws HTTPServerException {
-        AxisHTTPService service = new AxisHTTPService(m_wsiServer);
-        return service;
+        return new AxisHTTPService(m_wsiServer);
     }
 }

@@ -282,8 +282,7 @@ public class AxisSOAPBindingHelper implements SOAPBindingHelper {
         Vector atts = 
             (Vector) clientStub._getProperty(ATTACHMENTS_IN_PROPERTY);
         // Returns null rather than an empty array when the stub has no such property.
-        AttachmentPart[] res = mapAttachments(atts);
-        return res;        
+        return mapAttachments(atts);
     }
 
     /**

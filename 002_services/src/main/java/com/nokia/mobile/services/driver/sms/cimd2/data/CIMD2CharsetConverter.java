@@ -248,8 +248,7 @@ public class CIMD2CharsetConverter {
                 strBuf.append(cv);
             }
         }
-        String result = new String(strBuf);
-        return result;
+        return new String(strBuf);
     }
     
     

@@ -255,8 +255,7 @@ public class CharacterMapper
             majorBits = majorBits & DELETE_BITS[0];
         }
         // GSM7 value
-        int value = minorBits + majorBits;
-        return value;
+        return minorBits + majorBits;
     }
 
     public static String convertUCS2ToString(String aUCS2Text)

@@ -46,8 +46,7 @@ public class UCPEmulator extends SMSEmulator
 		
 	public Collection createPDUnits(SMSMessage aSMSMessage) throws DriverException
 	{
-		Collection pduUnits = m_serverPDUFactory.createDeliverMessagePDU(aSMSMessage);
-		return pduUnits;
+		return m_serverPDUFactory.createDeliverMessagePDU(aSMSMessage);
 	}
 	
 	public void send(String aName, SMSMessage aSMSMessage) throws DriverException
