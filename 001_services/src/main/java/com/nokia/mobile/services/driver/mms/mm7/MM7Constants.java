@@ -129,9 +129,9 @@ public class MM7Constants {
      */
     public static String getStatusText(int statusCode) {
     	// Codes outside 1000 to 4999 are reported as 3000, "Server error".
-    	if (statusCode < 1000 || statusCode >= 5000) {
+    	if (statusCode < STATUS_CODE_SUCCESS || statusCode >= 5000) {
     		// Set to server error if invalid status code.
-    		statusCode = 3000;
+    		statusCode = STATUS_CODE_SERVER_ERROR;
     	}
     	
     	int i = findStatusDescriptionIndex(statusCode);

@@ -72,7 +72,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		}
 		//get relevant MMSReceiver object if needed
 		if (!lateSetup()) {
-			return createDeliverRspType(3000);
+			return createDeliverRspType(MM7Constants.STATUS_CODE_SERVER_ERROR);
 		}
 		//in case of success...
 		//at first prepare delivered MMS message for moving to queue
@@ -169,7 +169,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		m_receiver.addDeliveredMessage(mmsMessage);
 		
 		//create response message
-		DeliverRspType rsp = createDeliverRspType(1000);
+		DeliverRspType rsp = createDeliverRspType(MM7Constants.STATUS_CODE_SUCCESS);
 		if (DebugFlags.isLogEnabled) {
 			m_Logger.debug("leaving deliver method...");
 		}
@@ -189,7 +189,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		}
 		//get relevant MMSReceiver object if needed
 		if (!lateSetup()) {
-			return createGenericResponseType(3000);
+			return createGenericResponseType(MM7Constants.STATUS_CODE_SERVER_ERROR);
 		}
 		//in case of success...
 		MMSMessageImpl mmsMessage = new MMSMessageImpl();
@@ -220,7 +220,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		}
 		m_receiver.addDeliveryReportMessage(mmsMessage);
 		
-		GenericResponseType rsp = createGenericResponseType(1000);
+		GenericResponseType rsp = createGenericResponseType(MM7Constants.STATUS_CODE_SUCCESS);
 		if (DebugFlags.isLogEnabled) {
 			m_Logger.debug("leaving deliveryReport method...");
 		}
@@ -239,7 +239,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		}
 		//get relevant MMSReceiver object if needed
 		if (!lateSetup()) {
-			return createGenericResponseType(3000);
+			return createGenericResponseType(MM7Constants.STATUS_CODE_SERVER_ERROR);
 		}
 
 		//in case of success...
@@ -267,7 +267,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		m_receiver.addReadReportMessage(mmsMessage);
 		
 		//inform caller about successfull processing of it's request
-		GenericResponseType rsp = createGenericResponseType(1000);
+		GenericResponseType rsp = createGenericResponseType(MM7Constants.STATUS_CODE_SUCCESS);
 		if (DebugFlags.isLogEnabled) {
 			m_Logger.debug("leaving deliveryReport method...");
 		}

@@ -72,7 +72,7 @@ public class MMSServiceSOAPBindingCallbackImpl
     if (!lateSetup()) {
       // No receiver means there is nowhere to queue the message, so the request is answered at
       // once with status 3000. Status 1000 is used on the normal path.
-        return createDeliverRspType(3000);
+        return createDeliverRspType(MM7Constants.STATUS_CODE_SERVER_ERROR);
     }
     
     // Create MMS Message object.
@@ -136,7 +136,7 @@ public class MMSServiceSOAPBindingCallbackImpl
 
     // Pass fully initialized message object to MMSReceive object and create response.
     m_receiver.addDeliveredMessage(mmsMessage);
-    DeliverRspType rsp = createDeliverRspType(1000);
+    DeliverRspType rsp = createDeliverRspType(MM7Constants.STATUS_CODE_SUCCESS);
       
     if (DebugFlags.isLogEnabled) m_Logger.debug("leaving deliver method...");      
 
@@ -154,7 +154,7 @@ public class MMSServiceSOAPBindingCallbackImpl
     
     // See if we are set-up. If not, try to attach to MMSReceiver object.
     if (!lateSetup()) {
-          return createGenericResponseType(3000);
+          return createGenericResponseType(MM7Constants.STATUS_CODE_SERVER_ERROR);
       } 
 
     // Create MMS report message object.
@@ -185,7 +185,7 @@ public class MMSServiceSOAPBindingCallbackImpl
 
         // Pass fully initialized message object to MMSReceive object and create response.
         m_receiver.addDeliveryReportMessage(mmsMessage);
-        GenericResponseType rsp = createGenericResponseType(1000);
+        GenericResponseType rsp = createGenericResponseType(MM7Constants.STATUS_CODE_SUCCESS);
           
         if (DebugFlags.isLogEnabled) m_Logger.debug("leaving deliveryReport method...");      
 
@@ -203,7 +203,7 @@ public class MMSServiceSOAPBindingCallbackImpl
     
     // See if we are set-up. If not, try to attach to MMSReceiver object.
     if (!lateSetup()) {
-          return createGenericResponseType(3000);
+          return createGenericResponseType(MM7Constants.STATUS_CODE_SERVER_ERROR);
       } 
 
     // Create MMS report message object.
@@ -234,7 +234,7 @@ public class MMSServiceSOAPBindingCallbackImpl
 
         // Pass fully initialized message object to MMSReceive object and create response.
         m_receiver.addReadReportMessage(mmsMessage);
-        GenericResponseType rsp = createGenericResponseType(1000);
+        GenericResponseType rsp = createGenericResponseType(MM7Constants.STATUS_CODE_SUCCESS);
           
         if (DebugFlags.isLogEnabled) m_Logger.debug("leaving deliveryReport method...");      
 
