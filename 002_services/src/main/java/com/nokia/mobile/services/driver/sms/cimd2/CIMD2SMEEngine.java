@@ -55,7 +55,7 @@ public class CIMD2SMEEngine implements CIMD2PDUEngine, Runnable,
 	 * Wait time before a sync is started.(session keep alive mechanism for TCP
 	 * connections)
 	 */
-	private long m_keepAliveDelay = 120000;
+	private long m_keepAliveDelay = DEFAULT_KEEP_ALIVE_DELAY;
 	/** Engine name */
 	private String m_strEngineName;
 	/** If conversion should be done */
@@ -116,7 +116,7 @@ public class CIMD2SMEEngine implements CIMD2PDUEngine, Runnable,
 			// The delay is in milliseconds, because run() waits in 3000 ms slices. The default
 			// 120000 gives 40 slices of 3 s before each keep-alive. A value of 5000 rounds up to
 			// two slices (6 s). A value of 0 or less sends a keep-alive on every pass.
-			m_keepAliveDelay = ConfigurationUtil.getLong(m_conf, "KeepAliveDelay", 120000L);
+			m_keepAliveDelay = ConfigurationUtil.getLong(m_conf, "KeepAliveDelay", DEFAULT_KEEP_ALIVE_DELAY);
 			// Both shutdown join times default to 0, and Thread.join(0) waits without limit.
 			m_MaxReaderWriterShutdownTime = ConfigurationUtil.getLong(m_conf, "MaxReaderWriterTime",
 					0L);
@@ -258,14 +258,14 @@ public class CIMD2SMEEngine implements CIMD2PDUEngine, Runnable,
 			try {
 
 				// waiting for things to do...
-				for (long sleepTime = 0; sleepTime < m_keepAliveDelay; sleepTime += 3000) {
+				for (long sleepTime = 0; sleepTime < m_keepAliveDelay; sleepTime += KEEP_ALIVE_SLEEP_TIME) {
 					m_logger.debug("delay keep alive");
 					if (m_ReaderWriter.m_shutDownFlag)
 						m_shutDownFlag = true;
 					if (m_shutDownFlag)
 						break;
 
-					delay(3000, m_MasterLoopInactiveWaitLock);
+					delay(KEEP_ALIVE_SLEEP_TIME, m_MasterLoopInactiveWaitLock);
 				}
 				if (!m_shutDownFlag) {
 					// alive operation
