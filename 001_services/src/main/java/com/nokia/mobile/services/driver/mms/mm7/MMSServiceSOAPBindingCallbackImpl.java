@@ -72,8 +72,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		}
 		//get relevant MMSReceiver object if needed
 		if (!lateSetup()) {
-			DeliverRspType rsp = createDeliverRspType(3000);
-			return rsp;
+			return createDeliverRspType(MM7Constants.STATUS_CODE_SERVER_ERROR);
 		}
 		//in case of success...
 		//at first prepare delivered MMS message for moving to queue
@@ -170,7 +169,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		m_receiver.addDeliveredMessage(mmsMessage);
 		
 		//create response message
-		DeliverRspType rsp = createDeliverRspType(1000);
+		DeliverRspType rsp = createDeliverRspType(MM7Constants.STATUS_CODE_SUCCESS);
 		if (DebugFlags.isLogEnabled) {
 			m_Logger.debug("leaving deliver method...");
 		}
@@ -190,8 +189,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		}
 		//get relevant MMSReceiver object if needed
 		if (!lateSetup()) {
-			GenericResponseType rsp = createGenericResponseType(3000);
-			return rsp;
+			return createGenericResponseType(MM7Constants.STATUS_CODE_SERVER_ERROR);
 		}
 		//in case of success...
 		MMSMessageImpl mmsMessage = new MMSMessageImpl();
@@ -222,7 +220,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		}
 		m_receiver.addDeliveryReportMessage(mmsMessage);
 		
-		GenericResponseType rsp = createGenericResponseType(1000);
+		GenericResponseType rsp = createGenericResponseType(MM7Constants.STATUS_CODE_SUCCESS);
 		if (DebugFlags.isLogEnabled) {
 			m_Logger.debug("leaving deliveryReport method...");
 		}
@@ -241,8 +239,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		}
 		//get relevant MMSReceiver object if needed
 		if (!lateSetup()) {
-			GenericResponseType rsp = createGenericResponseType(3000);
-			return rsp;
+			return createGenericResponseType(MM7Constants.STATUS_CODE_SERVER_ERROR);
 		}
 
 		//in case of success...
@@ -270,7 +267,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		m_receiver.addReadReportMessage(mmsMessage);
 		
 		//inform caller about successfull processing of it's request
-		GenericResponseType rsp = createGenericResponseType(1000);
+		GenericResponseType rsp = createGenericResponseType(MM7Constants.STATUS_CODE_SUCCESS);
 		if (DebugFlags.isLogEnabled) {
 			m_Logger.debug("leaving deliveryReport method...");
 		}
@@ -291,7 +288,7 @@ public class MMSServiceSOAPBindingCallbackImpl implements
 		rsp.setStatus(MM7Utils.prepareResponseStatus(statusCodeValue));
 
 		//setup correct ServiceCode on our side
-		String serviceCode = 
+		String serviceCode = (m_receiver == null) ? null :
 			m_receiver.getMM7DriverFactory().getTemplate().getProperty(
 					"mmsc.Message.Header.X-MM7-ServiceCode");
 		if (serviceCode != null) {

@@ -72,8 +72,7 @@ public class MMSServiceSOAPBindingCallbackImpl
     if (!lateSetup()) {
       // No receiver means there is nowhere to queue the message, so the request is answered at
       // once with status 3000. Status 1000 is used on the normal path.
-      DeliverRspType rsp = createDeliverRspType(3000);
-        return rsp;
+        return createDeliverRspType(MM7Constants.STATUS_CODE_SERVER_ERROR);
     }
     
     // Create MMS Message object.
@@ -137,7 +136,7 @@ public class MMSServiceSOAPBindingCallbackImpl
 
     // Pass fully initialized message object to MMSReceive object and create response.
     m_receiver.addDeliveredMessage(mmsMessage);
-    DeliverRspType rsp = createDeliverRspType(1000);
+    DeliverRspType rsp = createDeliverRspType(MM7Constants.STATUS_CODE_SUCCESS);
       
     if (DebugFlags.isLogEnabled) m_Logger.debug("leaving deliver method...");      
 
@@ -155,8 +154,7 @@ public class MMSServiceSOAPBindingCallbackImpl
     
     // See if we are set-up. If not, try to attach to MMSReceiver object.
     if (!lateSetup()) {
-        GenericResponseType rsp = createGenericResponseType(3000);
-          return rsp;
+          return createGenericResponseType(MM7Constants.STATUS_CODE_SERVER_ERROR);
       } 
 
     // Create MMS report message object.
@@ -187,7 +185,7 @@ public class MMSServiceSOAPBindingCallbackImpl
 
         // Pass fully initialized message object to MMSReceive object and create response.
         m_receiver.addDeliveryReportMessage(mmsMessage);
-        GenericResponseType rsp = createGenericResponseType(1000);
+        GenericResponseType rsp = createGenericResponseType(MM7Constants.STATUS_CODE_SUCCESS);
           
         if (DebugFlags.isLogEnabled) m_Logger.debug("leaving deliveryReport method...");      
 
@@ -205,8 +203,7 @@ public class MMSServiceSOAPBindingCallbackImpl
     
     // See if we are set-up. If not, try to attach to MMSReceiver object.
     if (!lateSetup()) {
-        GenericResponseType rsp = createGenericResponseType(3000);
-          return rsp;
+          return createGenericResponseType(MM7Constants.STATUS_CODE_SERVER_ERROR);
       } 
 
     // Create MMS report message object.
@@ -237,7 +234,7 @@ public class MMSServiceSOAPBindingCallbackImpl
 
         // Pass fully initialized message object to MMSReceive object and create response.
         m_receiver.addReadReportMessage(mmsMessage);
-        GenericResponseType rsp = createGenericResponseType(1000);
+        GenericResponseType rsp = createGenericResponseType(MM7Constants.STATUS_CODE_SUCCESS);
           
         if (DebugFlags.isLogEnabled) m_Logger.debug("leaving deliveryReport method...");      
 
@@ -253,7 +250,7 @@ public class MMSServiceSOAPBindingCallbackImpl
     rsp.setMM7Version(VersionType.value1);
     rsp.setStatus(MM7Utils.prepareResponseStatus(statusCodeValue)); 
   
-    String serviceCode = m_receiver.getMM7DriverFactory().getTemplate().getProperty("mmsc.Message.Header.X-MM7-ServiceCode");
+    String serviceCode = (m_receiver == null) ? null : m_receiver.getMM7DriverFactory().getTemplate().getProperty("mmsc.Message.Header.X-MM7-ServiceCode");
     if (serviceCode != null) { 
       rsp.setServiceCode(new ServiceCodeType(serviceCode));
     }

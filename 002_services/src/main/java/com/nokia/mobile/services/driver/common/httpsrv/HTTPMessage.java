@@ -115,8 +115,7 @@ public abstract class HTTPMessage {
 	 * @return Content encoding.
 	 */
 	public String getContentEncoding() {
-		String contentEncoding = getHeader(HDR_CONTENT_ENCODING);
-		return contentEncoding;
+		return getHeader(HDR_CONTENT_ENCODING);
 	} // end getContentEncoding()
 
 	/**
@@ -162,8 +161,7 @@ public abstract class HTTPMessage {
 	 * @return MIME type.
 	 */
 	public String getContentType() {
-		String contentType = getHeader(HDR_CONTENT_TYPE);
-		return contentType;
+		return getHeader(HDR_CONTENT_TYPE);
 	} // end getContentType()
 
 	/**
@@ -249,7 +247,7 @@ public abstract class HTTPMessage {
 
 		for(int i = 0; i < m_HeaderNames.size(); i++) {
 			tmpName = (String)m_HeaderNames.elementAt(i);
-			if(!result.contains(tmpName))
+			if(!containsIgnoreCase(result, tmpName))
 				result.add(tmpName);
 		} // end for
 
@@ -260,6 +258,18 @@ public abstract class HTTPMessage {
 		return result.elements();
 
 	} // end getHeaderNames
+
+	/*
+	 * Checks whether the given name is in the list, ignoring case.
+	 */
+	private static boolean containsIgnoreCase(Vector names, String name) {
+		for(int j = 0; j < names.size(); j++) {
+			String next = (String)names.elementAt(j);
+			if(next == null ? name == null : next.equalsIgnoreCase(name))
+				return true;
+		} // end for
+		return false;
+	} // end containsIgnoreCase()
 
 	/**
 	 * Returns the values of the given parameter from the query string,

@@ -55,7 +55,7 @@ public class CIMD2SMEEngine implements CIMD2PDUEngine, Runnable,
 	 * Wait time before a sync is started.(session keep alive mechanism for TCP
 	 * connections)
 	 */
-	private long m_keepAliveDelay = 120000;
+	private long m_keepAliveDelay = DEFAULT_KEEP_ALIVE_DELAY;
 	/** Engine name */
 	private String m_strEngineName;
 	/** If conversion should be done */
@@ -116,7 +116,7 @@ public class CIMD2SMEEngine implements CIMD2PDUEngine, Runnable,
 			// The delay is in milliseconds, because run() waits in 3000 ms slices. The default
 			// 120000 gives 40 slices of 3 s before each keep-alive. A value of 5000 rounds up to
 			// two slices (6 s). A value of 0 or less sends a keep-alive on every pass.
-			m_keepAliveDelay = ConfigurationUtil.getLong(m_conf, "KeepAliveDelay", 120000L);
+			m_keepAliveDelay = ConfigurationUtil.getLong(m_conf, "KeepAliveDelay", DEFAULT_KEEP_ALIVE_DELAY);
 			// Both shutdown join times default to 0, and Thread.join(0) waits without limit.
 			m_MaxReaderWriterShutdownTime = ConfigurationUtil.getLong(m_conf, "MaxReaderWriterTime",
 					0L);
@@ -244,8 +244,7 @@ public class CIMD2SMEEngine implements CIMD2PDUEngine, Runnable,
 				}
 			}
 		}
-		CIMD2PDU msg = m_ReaderWriter.getRecvSms();
-		return msg;
+		return m_ReaderWriter.getRecvSms();
 	}
 
 	/*
@@ -259,14 +258,14 @@ public class CIMD2SMEEngine implements CIMD2PDUEngine, Runnable,
 			try {
 
 				// waiting for things to do...
-				for (long sleepTime = 0; sleepTime < m_keepAliveDelay; sleepTime += 3000) {
+				for (long sleepTime = 0; sleepTime < m_keepAliveDelay; sleepTime += KEEP_ALIVE_SLEEP_TIME) {
 					m_logger.debug("delay keep alive");
 					if (m_ReaderWriter.m_shutDownFlag)
 						m_shutDownFlag = true;
 					if (m_shutDownFlag)
 						break;
 
-					delay(3000, m_MasterLoopInactiveWaitLock);
+					delay(KEEP_ALIVE_SLEEP_TIME, m_MasterLoopInactiveWaitLock);
 				}
 				if (!m_shutDownFlag) {
 					// alive operation
@@ -397,13 +396,13 @@ public class CIMD2SMEEngine implements CIMD2PDUEngine, Runnable,
 			CIMD2PDU cm = null;
 			// Submits are serialised on the engine, so only one send/read/resend sequence runs at
 			// a time. A missing reply first tries to read a late reply for the same PDU. Only if
-			// that also returns nothing is the PDU sent a second time.
+			// that also returns nothing is the PDU sent again, up to NoOfResendRetry times.
 			synchronized (this) {
 				// retry if sending fails
 				cm = m_ReaderWriter.sendMessageExt(aPDU);
 				if (cm == null) {
 					cm = m_ReaderWriter.readRespMessage(aPDU);
-					if (cm == null) {
+					for (int i = 0; cm == null && i < m_ConfSendRetry; i++) {
 						m_logger.error("Submit message retry for pdu " + aPDU);
 						cm = m_ReaderWriter.sendMessageExt(aPDU);
 					}
@@ -462,7 +461,7 @@ public class CIMD2SMEEngine implements CIMD2PDUEngine, Runnable,
 							codeValue);
 				}
 			}
-			// This is reached when no reply arrives after the resend, or when the reply has an
+			// This is reached when no reply arrives after the retries, or when the reply has an
 			// operation code not handled above.
 			throw new DriverException("Submit operation no response received");
 		} else

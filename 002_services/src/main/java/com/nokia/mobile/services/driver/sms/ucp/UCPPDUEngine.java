@@ -75,8 +75,7 @@ public class UCPPDUEngine extends PDUEngine implements Runnable{
 			}
 		}
 		
-		UcpPdu mess = m_ReaderWriter.getRecvSms();
-		return mess;
+		return m_ReaderWriter.getRecvSms();
 	}
 
 	public boolean canReceiveMsg() {
@@ -240,8 +239,9 @@ public class UCPPDUEngine extends PDUEngine implements Runnable{
 					
 			m_ReaderWriter.shutDownRequest();
 			
-			synchronized(m_ShutDownFlag) {
+			synchronized(m_waitForNewMsg) {
 				m_ShutDownFlag = Boolean.TRUE;
+				m_waitForNewMsg.notifyAll();
 			}
 			try {
 			    if (null != m_ReaderWriterThread) {
@@ -363,7 +363,7 @@ public class UCPPDUEngine extends PDUEngine implements Runnable{
     	    // will perform watchdog tasks
     	    m_logger.debug("watchdog is running");
     	    delay( m_MasterLoopInactiveWait  , null);
-    	    synchronized (m_ShutDownFlag) {
+    	    synchronized (this) {
     	        if ( !m_ShutDownFlag && 
     	                m_ReaderWriter.m_ioErrorFlag == true ) { 
     	            try {
