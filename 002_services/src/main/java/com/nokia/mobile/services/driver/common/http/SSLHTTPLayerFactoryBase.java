@@ -71,29 +71,8 @@ public class SSLHTTPLayerFactoryBase implements HTTPLayerFactory, SSLHTTPLayerFa
 
         // serverURL must be non-null. Its string form overwrites client.serverURL in the shared
         // configuration, which affects every engine created later.
-        HTTPClientEngine httpClientEngine = new HTTPClientEngine();
-
-        // override client server URL from config
         m_configs.setProperty(CFG_CLIENT_SERVER_URL, serverURL.toString());
-
-        SSLSocketFactory sf  = null;
-
-        // Without a verifier factory the configuration's own SSL socket factory is used. Otherwise
-        // the client gets an SSLSocketFactoryWithServerVerifier built from the same configuration.
-        if(m_sslConfiguration.getClientHostNameVerifierFactory() == null) {
-            sf  =
-                m_sslConfiguration.getSSLSocketFactory();
-        }
-        else{
-            sf =
-                new SSLSocketFactoryWithServerVerifier(m_sslConfiguration);
-        }
-
-        httpClientEngine.setSSLSocketFactory(sf);
-
-        httpClientEngine.configure(m_configs);
-
-        return httpClientEngine;
+        return createHTTPClientEngine();
     }
 
     /**
@@ -101,10 +80,10 @@ public class SSLHTTPLayerFactoryBase implements HTTPLayerFactory, SSLHTTPLayerFa
      * and the SSL configuration.
      */
     public HTTPClientEngine createHTTPClientEngine() throws DriverException{
-        // As in the URL variant, a configured client verifier factory selects an
-        // SSLSocketFactoryWithServerVerifier instead of the configuration's plain SSL socket factory.
         HTTPClientEngine httpClientEngine = new HTTPClientEngine();
         SSLSocketFactory sf  = null;
+        // Without a verifier factory the configuration's own SSL socket factory is used. Otherwise
+        // the client gets an SSLSocketFactoryWithServerVerifier built from the same configuration.
         if(m_sslConfiguration.getClientHostNameVerifierFactory() == null) {
             sf  =
                 m_sslConfiguration.getSSLSocketFactory();
