@@ -47,6 +47,7 @@ public class MMSEncoder implements IMMConstants
      */
     public MMSEncoder()
     {
+        m_logger = Logger.getLogger("com.nokia.mobile.services.driver.mms.eaif.MMSEncoder");
         reset();
     }
 

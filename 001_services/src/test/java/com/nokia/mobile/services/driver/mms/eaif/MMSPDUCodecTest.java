@@ -192,4 +192,17 @@ public class MMSPDUCodecTest
                 Arrays.asList(WspHeaderTable.m_fieldName[IMMConstants.FN_PREVIOUSLY_SENT_DATE],
                         WspHeaderTable.m_fieldName[IMMConstants.FN_TO]));
     }
+
+    @Test
+    public void theMMSEncoderGoesOnWhenTheRootPartHasNoType() throws Exception
+    {
+        MMSMessage msg = EAIFTest.fullMessage(MMSDriverFactory.getInstance(EAIFTest.conf("originating", 1)));
+        msg.setFROM(new MMSAddress("a@example.com"));
+        msg.addHeader("X-Mms-Transaction-ID", "t1");
+        msg.getMultipart().getBodyPart(0).setContentType("");
+        MMSEncoder encoder = new MMSEncoder();
+        encoder.setMessage(msg);
+        encoder.encodeMessage();
+        assertEquals("Hello", decode(encoder.getMessage()).getMultipart().getBodyPart("<t.txt>").getContent());
+    }
 }
