@@ -67,7 +67,7 @@ public class FileUtil {
 	 * 
 	 * @param aClass Class to get files package from
 	 * @param aFileName file name
-	 * @return string content without its first character
+	 * @return string content
 	 * @throws IOException
 	 */
 	public static String getPackageFileContentAsString(Class aClass,
@@ -90,8 +90,7 @@ public class FileUtil {
 			// Closing in finally releases the resource stream even when a read fails.
 			reader.close();
 		}
-		// For an empty file substring(1) throws StringIndexOutOfBoundsException.
-		return result.toString().substring(1);
+		return result.toString();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import com.nokia.mobile.services.driver.sms.common.encoding.CharacterMapper;
+import com.nokia.mobile.services.driver.sms.common.util.FileUtil;
 
 public class CIMD2CharsetConverterTest
 {
@@ -49,5 +50,13 @@ public class CIMD2CharsetConverterTest
         assertEquals("ab", converter.unicodeTogsm("a`\u00ffb\u65e5".toCharArray()));
         // an unknown combination and a lead too near the end lose the lead only
         assertEquals("zzAX", converter.gsmUserdata2UnicodeString("_zzA_X".getBytes("ISO-8859-1")));
+    }
+
+    @Test
+    public void aPackageTableReadsWholeAsText() throws Exception
+    {
+        String name = "gsm2unicode_conv_table.cfg";
+        byte[] bytes = FileUtil.getPackageFileContentAsBytes(CIMD2CharsetConverter.class, name);
+        assertEquals(new String(bytes, "UTF-8"), FileUtil.getPackageFileContentAsString(CIMD2CharsetConverter.class, name));
     }
 }
