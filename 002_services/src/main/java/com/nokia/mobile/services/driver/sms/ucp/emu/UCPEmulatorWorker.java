@@ -151,10 +151,10 @@ public class UCPEmulatorWorker extends SMSEmulatorWorker
 			switch (request.getOperationTypeId())
 			{
 				case 51:
-					responsePDU = m_serverPDUFactory.createSubmitResponse();
+					responsePDU = m_serverPDUFactory.createSubmitResponse(request);
 					break;
 				case 60:
-					responsePDU = m_serverPDUFactory.createResponse60();
+					responsePDU = m_serverPDUFactory.createResponse60(request);
 					break;
 				default:
 					break;

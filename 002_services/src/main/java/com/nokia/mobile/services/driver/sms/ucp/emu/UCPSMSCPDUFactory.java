@@ -70,14 +70,15 @@ public class UCPSMSCPDUFactory extends UCPPDUFactory
 		
 	/**
 	 * Creates a new instance of the operation 60 response PDU.
+	 * @param aRequest the operation 60 request, whose TRN the response carries.
 	 * @return the newly created operation 60 response PDU.
 	 * @exception UcpFormatException Logical format error encountered
 	 *  when building the specified PDU.
 	 */
-	public UcpPdu createResponse60()
+	public UcpPdu createResponse60(UcpPdu aRequest)
 		throws UcpFormatException
 	{
-		UcpPdu response = new UcpPdu(getServerTRN(), 60, false);
+		UcpPdu response = new UcpPdu(aRequest.getHeader().getTRN(), 60, false);
 
 		ResponseData responseData = new ResponseDataPositive();
 		responseData.setOperationType(response.getOperationTypeId());
@@ -86,10 +87,10 @@ public class UCPSMSCPDUFactory extends UCPPDUFactory
 	    return response;
 	}
 	
-	public UcpPdu createSubmitResponse()
+	public UcpPdu createSubmitResponse(UcpPdu aRequest)
 		throws UcpFormatException
 	{
-		UcpPdu response = new UcpPdu(getServerTRN(), 51, false);
+		UcpPdu response = new UcpPdu(aRequest.getHeader().getTRN(), 51, false);
 
 		ResponseData responseData = new ResponseDataPositive50();
 		responseData.setOperationType(response.getOperationTypeId());
