@@ -381,6 +381,13 @@ public class HTTPServerEngine extends Thread {
     }
 
     /**
+     * Returns the port this engine is configured to listen on.
+     */
+    public int getPort() {
+        return m_Port;
+    }
+
+    /**
      * Removes a running HTTP worker object from a list of worker objects
      * currently used to serve HTTP requests.
      *

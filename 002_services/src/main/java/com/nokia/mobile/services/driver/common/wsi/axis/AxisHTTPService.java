@@ -3,6 +3,8 @@ package com.nokia.mobile.services.driver.common.wsi.axis;
 import com.nokia.mobile.services.driver.common.DebugFlags;
 import com.nokia.mobile.services.driver.common.httpsrv.HTTPRequestMessage;
 import com.nokia.mobile.services.driver.common.httpsrv.HTTPResponseMessage;
+import com.nokia.mobile.services.driver.common.httpsrv.HTTPSServerEngine;
+import com.nokia.mobile.services.driver.common.httpsrv.HTTPServerEngine;
 import com.nokia.mobile.services.driver.common.httpsrv.HTTPServerException;
 import com.nokia.mobile.services.driver.common.httpsrv.HTTPService;
 import com.nokia.mobile.services.driver.common.log.Logger;
@@ -88,9 +90,10 @@ public class AxisHTTPService implements HTTPService {
         
             String hostname = 
                 InetAddress.getLocalHost().getHostAddress();
-            String url = "http://" +
+            HTTPServerEngine engine = m_wsiServer.getHTTPServerEngine();
+            String url = (engine instanceof HTTPSServerEngine ? "https" : "http") + "://" +
                 hostname + ":" + 
-                "6000" + "/" + path;
+                engine.getPort() + "/" + path;
             msgContext.setProperty("transport.url", url);
             msgContext.setProperty("axis.wsdlgen.intfnamespace", 
                 System.getProperty("axis.wsdlgen.intfnamespace", url));

@@ -200,6 +200,13 @@ public class HTTPAxisServer implements WSIServer {
     }
 
     /**
+     * Returns the HTTP server engine that init created.
+     */
+    protected HTTPServerEngine getHTTPServerEngine() {
+        return m_httpServerEngine;
+    }
+
+    /**
      * Returns the instance of Axis server engine.
      */
     protected AxisServer getAxisServer() {
